@@ -1,0 +1,48 @@
+package com.draberia.cordova.plugins.radioportal;
+
+import android.os.Bundle;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Passes result code and data unchanged to one plugin report method chosen by kind 0 to 5; any
+ * other kind uses reportOutcome, so an unexpected kind still reports rather than failing.
+ */
+public final class ResultCallbackReceiver implements RadioPortalPlugin.InternalResultReceiver {
+  public final int kind;
+  public final CallbackContext callbackContext;
+
+  public ResultCallbackReceiver(final int kind, final CallbackContext callbackContext) {
+    this.kind = kind;
+    this.callbackContext = callbackContext;
+  }
+
+  @Override
+  public final void onReceiveResult(final int resultCode, final Bundle resultData) {
+    int kind = this.kind;
+    CallbackContext callbackContext = this.callbackContext;
+    switch (kind) {
+      case 0:
+        RadioPortalPlugin.reportResult(callbackContext, resultCode, resultData);
+        return;
+      case 1:
+        RadioPortalPlugin.reportStatus(callbackContext, resultCode, resultData);
+        return;
+      case 2:
+        RadioPortalPlugin.reportValue(callbackContext, resultCode, resultData);
+        return;
+      case 3:
+        RadioPortalPlugin.reportData(callbackContext, resultCode, resultData);
+        return;
+      case 4:
+        RadioPortalPlugin.reportState(callbackContext, resultCode, resultData);
+        return;
+      case 5:
+        RadioPortalPlugin.reportBundle(callbackContext, resultCode, resultData);
+        return;
+      default:
+        RadioPortalPlugin.reportOutcome(callbackContext, resultCode, resultData);
+        return;
+    }
+  }
+}

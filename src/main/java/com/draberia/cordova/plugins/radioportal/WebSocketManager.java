@@ -1,0 +1,436 @@
+package com.draberia.cordova.plugins.radioportal;
+
+import android.os.Handler;
+
+import com.draberia.cordova.plugins.radioportal.protocol.client.ClientMessage;
+import com.draberia.cordova.plugins.radioportal.protocol.client.SelectChannelsMessage;
+import com.draberia.cordova.plugins.radioportal.protocol.client.UnselectChannelsMessage;
+import com.draberia.cordova.plugins.radioportal.protocol.server.ConfigurationData;
+import com.draberia.cordova.plugins.radioportal.protocol.server.ConfigurationMessage;
+import com.draberia.cordova.plugins.radioportal.protocol.server.PlaylistUpdateMessage;
+import com.draberia.cordova.plugins.radioportal.protocol.server.ServerMessage;
+import com.draberia.cordova.plugins.radioportal.protocol.server.Track;
+import com.draberia.cordova.plugins.radioportal.protocol.server.UnknownServerMessage;
+
+import d5.f0_2;
+import d5.n;
+import d5.v_2;
+import d5.w_2;
+import d5.x_2;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.net.ProtocolException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import s4.d;
+
+import x3.o_2;
+
+/**
+ * Keeps at most one web socket open while a channel is selected, a configuration is awaited or
+ * watched, and closes it otherwise. Socket events are posted to mainHandler, so state is read and
+ * changed on the thread that created this object.
+ */
+class WebSocketManager implements NetworkUtils.Listener {
+  /**
+   * Order matters: ordinal() >= Open is used to mean a socket is usable for sending, so Open and
+   * OpenWithConfig must stay last.
+   */
+  public enum State {
+    // The connection failed; a retry may be scheduled.
+    Failure,
+    // No connection is wanted.
+    Closed,
+    // A connection is wanted but has not been attempted yet.
+    WaitOpen,
+    // The web socket connection is being established.
+    Opening,
+    // The web socket connection is established.
+    Open,
+    // The connection is established and a configuration has been received.
+    OpenWithConfig,
+  }
+
+  static final String TAG = WebSocketManager.class.getSimpleName();
+
+  private static final long DEFAULT_HTTP_TIMEOUT_MS = 30000;
+
+  public interface Listener {
+    void onConfiguration(final ConfigurationData configuration);
+
+    void onCurrentTrackChange(final Track newCurrentTrack);
+  }
+
+  private final NetworkUtils networkUtils;
+  private final Listener listener;
+
+  @SuppressWarnings("FieldCanBeLocal")
+  private v_2 httpClient;
+
+  @SuppressWarnings("FieldCanBeLocal")
+  private String userAgent;
+  private boolean watchConfig;
+  private boolean waitingForConfig;
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ Integer selectedChannelId;
+  private String webSocketUrl;
+
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ State state = State.Closed;
+
+  /**
+   * The current socket. Events are matched against it by identity, so clearing or replacing it
+   * makes events of the old socket be ignored.
+   */
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ f0_2 webSocket;
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ final Handler mainHandler = new Handler();
+  /**
+   * Consecutive failed attempts; drives the backoff in handleFailure and is reset on open, on
+   * close and by maybeResetRetryLogic.
+   */
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ int retries = 0;
+
+  /**
+   * Single instances are kept so that removeCallbacks can cancel pending posts.
+   */
+  private final Runnable maybeCloseRunnable = new WebSocketManagerRunnable(this, 1);
+  private final Runnable retryRunnable = new WebSocketManagerRunnable(this, 0);
+
+  public WebSocketManager(final NetworkUtils networkUtils, final Listener listener) {
+    this.networkUtils = networkUtils;
+    this.listener = listener;
+  }
+
+  public static void runMaybeClose(final WebSocketManager manager) {
+    manager.maybeClose();
+  }
+
+  public static void runRetryOpen(final WebSocketManager manager) {
+    manager.retryOpen();
+  }
+
+  /** Prepares a new WebSocketManager instance for later use. */
+  public void prepare() {
+    // Must run before any open and before destroy, which dereferences httpClient. Three timeouts
+    // of the builder get 30000 ms.
+    v_2.a_2 httpClientBuilder = new v_2.a_2();
+    final TimeUnit defaultHttpTimeoutUnit = TimeUnit.MILLISECONDS;
+    httpClientBuilder.y = e5.b_2.b(
+        DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
+    httpClientBuilder.z = e5.b_2.b(
+        DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
+    httpClientBuilder.A = e5.b_2.b(
+        DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
+    this.httpClient =  new v_2(httpClientBuilder);
+  }
+
+  /**
+   * Drops every reason to keep the socket before closing, so maybeClose and scheduleMaybeClose
+   * stay no-ops afterwards.
+   */
+  public void destroy() {
+    this.selectedChannelId = null;
+    this.waitingForConfig = false;
+    this.watchConfig = false;
+    if (this.state != State.Closed) {
+      this.close();
+    }
+    // Shut down the executor used by the HTTP client.
+    this.httpClient.g.a().shutdown();
+  }
+
+  public WebSocketManager setUserAgent(String userAgent) {
+    this.userAgent = userAgent;
+    return this;
+  }
+
+  /**
+   * A null URL clears the current one. On a change while not Closed the socket is rebuilt; with a
+   * null URL the reopen stops in WaitOpen. While Closed, a changed non-first URL requests the
+   * configuration again.
+   */
+  public WebSocketManager setWebSocketUrl(String webSocketUrl) {
+    if (webSocketUrl == null && this.webSocketUrl == null) return this;
+    if (webSocketUrl == null || !webSocketUrl.equals(this.webSocketUrl)) {
+      final boolean webSocketUrlWasNull = this.webSocketUrl == null;
+      this.webSocketUrl = webSocketUrl;
+      if (this.state != State.Closed) {
+        this.close();
+        this.open();
+      } else if (!webSocketUrlWasNull) {
+        this.ensureLatestConfiguration();
+      }
+    }
+    return this;
+  }
+
+  /**
+   * Turning watching off only schedules a close in 30 s, so a quick toggle back keeps the socket.
+   */
+  public void setWatchConfig(final boolean watchConfig) {
+    if (watchConfig == this.watchConfig) return;
+    this.watchConfig = watchConfig;
+    if (watchConfig) {
+      if (this.state == State.Closed) {
+        this.open();
+      } else {
+        this.maybeResetRetryLogic();
+      }
+    } else {
+      this.scheduleMaybeClose();
+    }
+  }
+
+  /**
+   * No-op when a configuration was already received on the open socket or one is awaited;
+   * handleMessage clears waitingForConfig.
+   */
+  public void ensureLatestConfiguration() {
+    if (this.state == State.OpenWithConfig || this.waitingForConfig) return;
+    this.waitingForConfig = true;
+    if (this.state == State.Closed) {
+      this.open();
+    } else {
+      this.maybeResetRetryLogic();
+    }
+  }
+
+  public void selectChannel(int newChannelId) {
+    // Reselecting the current channel sends nothing.
+    if (this.selectedChannelId != null && this.selectedChannelId == newChannelId) return;
+    final Integer previousChannelId = this.selectedChannelId;
+    this.selectedChannelId = newChannelId;
+    if (this.state == State.Closed) {
+      this.open();
+    } else if (this.state.ordinal() >= State.Open.ordinal()) {
+      if (previousChannelId != null) this.sendUnselectChannels(previousChannelId);
+      this.sendSelectChannels();
+    } else {
+      // Reset retry logic only as we don't have any active web socket.
+      this.maybeResetRetryLogic();
+    }
+  }
+
+  /**
+   * The unselect message goes out only on a usable socket; closing is delayed 30 s so a new
+   * selection can reuse the socket.
+   */
+  public void unselectChannel() {
+    if (this.selectedChannelId == null) return;
+    if (this.state.ordinal() >= State.Open.ordinal()) this.sendUnselectChannels(this.selectedChannelId);
+    this.selectedChannelId = null;
+    this.scheduleMaybeClose();
+  }
+
+  @Override
+  public void onNetworkChange(NetworkUtils.NetworkStatus networkStatus) {
+    if (networkStatus.isConnected()) {
+      this.maybeOpenWebSocket();
+    } else {
+      this.maybeResetRetryLogic();
+    }
+  }
+
+  /**
+   * WaitOpen must be set first, as maybeOpenWebSocket proceeds only from that state. The network
+   * listener resumes the attempt if no network is available now.
+   */
+  private void open() {
+    this.state = State.WaitOpen;
+    networkUtils.addListener(this);
+    this.maybeOpenWebSocket();
+  }
+
+  private void maybeOpenWebSocket() {
+    // Only proceed when we are about to open a web socket connection.
+    if (this.state != State.WaitOpen) return;
+    // Without URL or network the state stays WaitOpen until setWebSocketUrl or onNetworkChange
+    // retries.
+    if (this.webSocketUrl == null || !networkUtils.getNetworkStatus().isConnected()) return;
+    this.state = State.Opening;
+
+    x_2.a_2 webSocketRequestBuilder = new x_2.a_2();
+    webSocketRequestBuilder
+        .e(this.webSocketUrl);
+    webSocketRequestBuilder.c.a("User-Agent", this.userAgent);
+    final x_2 webSocketRequest = webSocketRequestBuilder.a();
+    final v_2 httpClient = this.httpClient;
+    final q5.c_2 newWebSocket = new q5.c_2(g5.d.h, webSocketRequest, new WebSocketManager$1(this),
+        new Random(), httpClient.H, httpClient.I);
+    final x_2 originalRequest = newWebSocket.a;
+    // The extensions header is set for the upgrade request and must not be given by the caller.
+    if (originalRequest.c.e("Sec-WebSocket-Extensions") != null) {
+      newWebSocket.i(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"), null);
+    } else {
+      // Derive a client restricted to the web socket protocols.
+      v_2.a_2 webSocketClientBuilder = new v_2.a_2(httpClient);
+      webSocketClientBuilder.e = new o.b_2(11, n.a);
+      final List<w_2> webSocketProtocols = q5.c_2.x;
+      final ArrayList<w_2> protocols = new ArrayList<>(webSocketProtocols);
+      final w_2 h2PriorKnowledge = w_2.H2_PRIOR_KNOWLEDGE;
+      // The protocol list must hold h2_prior_knowledge alone or http/1.1, never http/1.0 or null;
+      // otherwise IllegalArgumentException leaves maybeOpenWebSocket with the state at Opening.
+      if (!protocols.contains(h2PriorKnowledge) && !protocols.contains(w_2.HTTP_1_1)) {
+        throw new IllegalArgumentException(
+            d.h(protocols, "protocols must contain h2_prior_knowledge or http/1.1: "));
+      }
+      if (protocols.contains(h2PriorKnowledge) && protocols.size() > 1) {
+        throw new IllegalArgumentException(
+            d.h(protocols, "protocols containing h2_prior_knowledge cannot use other protocols: "));
+      }
+      if (protocols.contains(w_2.HTTP_1_0)) {
+        throw new IllegalArgumentException(d.h(protocols, "protocols must not contain http/1.0: "));
+      }
+      if (protocols.contains(null)) {
+        throw new IllegalArgumentException("protocols must not contain null");
+      }
+      protocols.remove(w_2.SPDY_3);
+      if (!d.a(protocols, webSocketClientBuilder.t)) {
+        webSocketClientBuilder.D = null;
+      }
+      webSocketClientBuilder.t = Collections.unmodifiableList(protocols);
+      final v_2 webSocketClient = new v_2(webSocketClientBuilder);
+
+      x_2.a_2 upgradeRequestBuilder = new x_2.a_2(originalRequest);
+      // Upgrade headers for RFC 6455 version 13; the key comes from the new socket, and
+      // permessage-deflate is why callers may not set the extensions header.
+      upgradeRequestBuilder.c("Upgrade", "websocket");
+      upgradeRequestBuilder.c("Connection", "Upgrade");
+      upgradeRequestBuilder.c("Sec-WebSocket-Key", newWebSocket.g);
+      upgradeRequestBuilder.c("Sec-WebSocket-Version", "13");
+      upgradeRequestBuilder.c("Sec-WebSocket-Extensions", "permessage-deflate");
+      final x_2 upgradeRequest = upgradeRequestBuilder.a();
+      final h5.d upgradeCall = new h5.d(webSocketClient, upgradeRequest, true);
+      newWebSocket.h = upgradeCall;
+      upgradeCall.e(new q5.d(newWebSocket, upgradeRequest));
+    }
+    // Events of this socket are posted to mainHandler, so they run after this assignment and pass
+    // the identity check.
+    this.webSocket = newWebSocket;
+  }
+
+  /**
+   * The socket is cleared before close code 1000 (normal closure) is sent, so its own closing
+   * events fail the identity check and cause no retry.
+   */
+  private void close() {
+    this.state = State.Closed;
+    this.retries = 0;
+    this.mainHandler.removeCallbacks(retryRunnable);
+    this.mainHandler.removeCallbacks(maybeCloseRunnable);
+    networkUtils.removeListener(this);
+    final f0_2 closeSocket = this.webSocket;
+    if (closeSocket != null) {
+      this.webSocket = null;
+      final int code = 1000;
+      final String reason = null;
+      closeSocket.a(code, reason);
+    }
+  }
+
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ final void handleFailure() {
+    // Closed and Failure are skipped so that a close and a failure of the same socket count once.
+    if (this.state == State.Closed || this.state == State.Failure) return;
+    this.webSocket = null;
+    this.state = State.Failure;
+    // Without network no retry is scheduled here.
+    if (!networkUtils.getNetworkStatus().isConnected()) return;
+    this.retries++;
+    // Backoff of 3^retries seconds: 3 s, 9 s, 27 s, 81 s for retries 1 to 4.
+    final long delay = ((long)Math.pow(3, this.retries)) * 1000L;
+    this.mainHandler.postDelayed(retryRunnable, delay);
+  }
+
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ final void handleMessage(ServerMessage message) {
+    // Messages before Open are dropped.
+    if (this.state.ordinal() < State.Open.ordinal()) return;
+    if (message instanceof ConfigurationMessage) {
+      this.waitingForConfig = false;
+      if (this.state == State.Open) this.state = State.OpenWithConfig;
+      final ConfigurationData configuration = ((ConfigurationMessage) message).data;
+      // The listener is notified before maybeClose, which closes at once if no channel, watch or
+      // wait still needs the socket.
+      this.listener.onConfiguration(configuration);
+      this.maybeClose();
+    } else if (message instanceof PlaylistUpdateMessage) {
+      // Ignore playlist update message if no channel is selected or this message does not come from
+      // the current one.
+      if (this.selectedChannelId == null
+          || !this.selectedChannelId.equals(((PlaylistUpdateMessage)message).channelId)) return;
+      this.listener.onCurrentTrackChange(((PlaylistUpdateMessage)message).currentTrack);
+    } else if (message instanceof UnknownServerMessage) {
+      @SuppressWarnings("unused") String unknownType = ((UnknownServerMessage)message).type;
+    }
+  }
+
+  private void retryOpen() {
+    // Only retry while the last attempt has failed.
+    if (this.state != State.Failure) return;
+    this.state = State.WaitOpen;
+    this.maybeOpenWebSocket();
+  }
+
+  /**
+   * Same conditions as scheduleMaybeClose, checked again because they may change during the 30 s
+   * delay.
+   */
+  private void maybeClose() {
+    if (this.state == State.Closed || this.selectedChannelId != null || this.waitingForConfig
+        || this.watchConfig) return;
+    this.close();
+  }
+
+  private void scheduleMaybeClose() {
+    if (this.state == State.Closed || this.selectedChannelId != null || this.waitingForConfig
+        || this.watchConfig) return;
+    // Removing first restarts the 30 s delay instead of stacking posts.
+    this.mainHandler.removeCallbacks(this.maybeCloseRunnable);
+    this.mainHandler.postDelayed(this.maybeCloseRunnable, 30000L);
+  }
+
+  /**
+   * The next failure then waits 3 s again; a pending longer backoff is replaced by a 3 s retry.
+   */
+  private void maybeResetRetryLogic() {
+    this.retries = 0;
+    if (this.state != State.Failure) return;
+    this.mainHandler.removeCallbacks(this.retryRunnable);
+    this.mainHandler.postDelayed(this.retryRunnable, 3000L);
+  }
+
+  /**
+   * Requires a non-null selectedChannelId (unboxed) and a non-null webSocket.
+   */
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ final void sendSelectChannels() {
+    SelectChannelsMessage message = new SelectChannelsMessage();
+    message.channelIds = new int[1];
+    message.channelIds[0] = this.selectedChannelId;
+    this.sendClientMessage(message);
+  }
+
+  private void sendUnselectChannels(int channelId) {
+    UnselectChannelsMessage message = new UnselectChannelsMessage();
+    message.channelIds = new int[1];
+    message.channelIds[0] = channelId;
+    this.sendClientMessage(message);
+  }
+
+  /**
+   * Serialized as ClientMessage. The thrown o_2 is unchecked, since no checked exception is
+   * declared.
+   */
+  private void sendClientMessage(ClientMessage message) {
+    x3.i_2 gson = Utility.PROTOCOL_GSON;
+    StringWriter jsonWriter = new StringWriter();
+    try {
+      gson.g(message, ClientMessage.class, gson.e(jsonWriter));
+    } catch (IOException exception) {
+      throw new o_2(exception);
+    }
+    String jsonMessage = jsonWriter.toString();
+    this.webSocket.b(jsonMessage);
+  }
+}

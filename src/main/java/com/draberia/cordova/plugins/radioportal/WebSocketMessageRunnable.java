@@ -1,0 +1,41 @@
+package com.draberia.cordova.plugins.radioportal;
+
+import com.draberia.cordova.plugins.radioportal.protocol.server.ServerMessage;
+
+import d5.f0_2;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Kind 0 needs listener, socket and ServerMessage; any other kind needs plugin, Integer and
+ * CallbackContext. Other types fail with ClassCastException.
+ */
+public final class WebSocketMessageRunnable implements Runnable {
+  public final int kind;
+  public final Object obj;
+  public final Object obj2;
+  public final Object obj3;
+
+  public WebSocketMessageRunnable(final Object obj, final Object obj2, final Object obj3, final int i) {
+    kind = i;
+    this.obj = obj;
+    this.obj2 = obj2;
+    this.obj3 = obj3;
+  }
+
+  @Override
+  public final void run() {
+    int i = kind;
+    Object obj3 = this.obj3;
+    Object obj2 = this.obj2;
+    Object obj = this.obj;
+    switch (i) {
+      case 0:
+        WebSocketManager$1.runOnMessage((WebSocketManager$1) obj, (f0_2) obj2, (ServerMessage) obj3);
+        return;
+      default:
+        RadioPortalPlugin.callSetMaxAudioBitrate((RadioPortalPlugin) obj, (Integer) obj2, (CallbackContext) obj3);
+        return;
+    }
+  }
+}
