@@ -8,11 +8,6 @@ import android.util.Xml;
 
 import com.draberia.cordova.plugins.radioportal.protocol.server.Podcast;
 
-import d5.a0_2;
-import d5.c0_2;
-import d5.v_2;
-import d5.x_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -20,9 +15,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.xmlpull.v1.XmlPullParser;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import s4.d;
+import org.xmlpull.v1.XmlPullParser;
 
 class PodcastManager implements NetworkUtils.Listener {
 
@@ -207,22 +205,21 @@ class PodcastManager implements NetworkUtils.Listener {
         public void run() {
             String.format("LoadPodcastRunnable - starting (id=%d, url=%s)", podcast.id, podcast.url);
 
-            x_2.a_2 requestBuilder = new x_2.a_2();
-            requestBuilder.e(podcast.url);
-            d.e(userAgent, "value");
-            requestBuilder.c.a("User-Agent", userAgent);
-            final x_2 request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(podcast.url);
+            requestBuilder.addHeader("User-Agent", userAgent);
+            final Request request = requestBuilder.build();
             try {
-                try (final a0_2 response = new h5.d(httpClient, request, false).f()) {
-                    final c0_2 body = response.m;
-                    final int code = response.j;
+                try (final Response response = httpClient.newCall(request).execute()) {
+                    final ResponseBody body = response.body();
+                    final int code = response.code();
                     // A non-2xx code or a missing body is treated as failure via the catch below.
                     if (!(200 <= code && code < 300) || body == null) {
                         throw new IOException("Unexpected response " + response);
                     }
 
                     // parse() posts its own first-episode, finished or failed runnables.
-                    parse(podcast, body.G().E());
+                    parse(podcast, body.byteStream());
                     String.format("LoadPodcastRunnable - finished (id=%d, url=%s)", podcast.id, podcast.url);
                 }
             } catch (Exception e) {
@@ -255,7 +252,7 @@ class PodcastManager implements NetworkUtils.Listener {
     private final LruCache<Integer, PodcastData> podcasts = new LruCache<>(10);
 
     private PodcastData currentPodcast;
-    private v_2 httpClient;
+    private OkHttpClient httpClient;
     private String userAgent;
 
     /**
@@ -272,7 +269,7 @@ class PodcastManager implements NetworkUtils.Listener {
         }
 
         currentPodcast = null;
-        httpClient.g.a().shutdown();
+        httpClient.dispatcher().executorService().shutdown();
     }
 
     /**
@@ -281,13 +278,12 @@ class PodcastManager implements NetworkUtils.Listener {
      * on reconnect.
      */
     public void prepare() {
-        v_2.a_2 builder = new v_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        d.e(unit, "unit");
-        builder.y = e5.b_2.b(DEFAULT_HTTP_TIMEOUT_MS, unit);
-        builder.z = e5.b_2.b(DEFAULT_HTTP_TIMEOUT_MS, unit);
-        builder.A = e5.b_2.b(DEFAULT_HTTP_TIMEOUT_MS, unit);
-        this.httpClient = new v_2(builder);
+        builder.connectTimeout(DEFAULT_HTTP_TIMEOUT_MS, unit);
+        builder.readTimeout(DEFAULT_HTTP_TIMEOUT_MS, unit);
+        builder.writeTimeout(DEFAULT_HTTP_TIMEOUT_MS, unit);
+        this.httpClient = builder.build();
 
         networkUtils.addListener(this);
     }

@@ -53,12 +53,9 @@ import com.draberia.cordova.plugins.radioportal.utils.MediaIDHelper;
 import com.draberia.cordova.plugins.radioportal.utils.PackageValidator;
 import com.draberia.cordova.plugins.radioportal.utils.WearHelper;
 
-import h4.c0_2;
-import h4.q_2;
-import h4.s_2;
-import h4.t_2;
-import h4.y_2;
-import h4.z_2;
+import com.google.gson.JsonSyntaxException;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
@@ -79,8 +76,6 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.apache.cordova.R;
-
-import x3.r_2;
 
 public class StreamService extends androidx.media.a_2 implements WebSocketManager.Listener, PodcastManager.Listener, AudioManager.OnAudioFocusChangeListener {
 
@@ -232,7 +227,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         NoFocusNoDuck, NoFocusTransient, NoFocusCanDuck, Focused;
     }
 
-    public class CoverTarget implements y_2 {
+    public class CoverTarget implements Target {
         final String url;
 
         public CoverTarget(String url) {
@@ -243,7 +238,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         public void onPrepareLoad(Drawable placeHolderDrawable) { }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, q_2.c_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Log.d(TAG, "CoverTarget - onBitmapLoaded()");
             // The URL is recorded only after a successful load, so a failed URL is retried on the
             // next update.
@@ -379,13 +374,13 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             try {
                 // Restores the persisted item at the persisted index so listeners see the last
                 // stream before the service has started.
-                StreamInfo streamInfo = Utility.GSON.b(StreamInfo[].class, streamInfoItemsRawContent)[streamInfoIndex];
+                StreamInfo streamInfo = Utility.GSON.fromJson(streamInfoItemsRawContent, StreamInfo[].class)[streamInfoIndex];
                 streamState.streamInfo = streamInfo;
-            } catch (r_2 ignored) {
+            } catch (JsonSyntaxException ignored) {
                 // Ignored
             }
         }
-        rawStreamState = Utility.GSON.f(streamState);
+        rawStreamState = Utility.GSON.toJson(streamState);
     }
 
     /**
@@ -705,8 +700,8 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
     private void maybeCancelUpdateCover() {
         if (coverTarget != null) {
-            q_2 picasso = q_2.d();
-            picasso.a(coverTarget);
+            Picasso picasso = Picasso.get();
+            picasso.cancelRequest(coverTarget);
             coverTarget = null;
         }
     }
@@ -734,34 +729,13 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
         if (newCoverUrl != null) {
             coverTarget = new CoverTarget(newCoverUrl);
-            q_2 picasso = q_2.d();
+            Picasso picasso = Picasso.get();
             // A non-null but blank cover URL throws IllegalArgumentException.
             if (newCoverUrl.trim().length() == 0) {
                 throw new IllegalArgumentException("Path must not be empty.");
             }
             Uri uri = Uri.parse(newCoverUrl);
-            t_2 requestCreator = new t_2(picasso, uri);
-            s_2.a_2 requestBuilder = requestCreator.b;
-            requestBuilder.a(MAX_COVER_WIDTH, 0);
-            y_2 target = coverTarget;
-            long start = System.nanoTime();
-            c0_2.a();
-            if (requestBuilder.a == null && requestBuilder.b == 0) {
-                // Nothing to load
-                picasso.a(target);
-                target.onPrepareLoad(null);
-                return;
-            }
-            s_2 request = requestCreator.a(start);
-            String requestKey = c0_2.b(request);
-            Bitmap bitmap = picasso.e(requestKey);
-            if (bitmap != null) {
-                picasso.a(target);
-                target.onBitmapLoaded(bitmap, q_2.c_2.MEMORY);
-            } else {
-                target.onPrepareLoad(null);
-                picasso.c(new z_2(picasso, target, request, requestKey));
-            }
+            picasso.load(uri).resize(MAX_COVER_WIDTH, 0).into(coverTarget);
         }
     }
 
@@ -1052,14 +1026,14 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         String rawConfigurationData = sharedPrefs.getString(PREF_LAST_CONFIGURATION_DATA, null);
         if (rawConfigurationData != null) {
             try {
-                ConfigurationData configurationData = Utility.PROTOCOL_GSON.b(ConfigurationData.class, rawConfigurationData);
+                ConfigurationData configurationData = Utility.PROTOCOL_GSON.fromJson(rawConfigurationData, ConfigurationData.class);
                 if (configurationData != null) {
                     // Restores channels first so stored items can be refreshed before the first UI
                     // update.
                     updateChannels(configurationData);
                     maybeUpdateCurrentStreamInfoItems();
                 }
-            } catch (r_2 ignored) {
+            } catch (JsonSyntaxException ignored) {
             }
         }
 
@@ -1341,7 +1315,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
     private StreamInfo[] updateStreamInfo(String rawStreamInfo) {
         if (rawStreamInfo != null) {
             try {
-                final StreamInfo[] streamInfoItems = Utility.GSON.b(StreamInfo[].class, rawStreamInfo);
+                final StreamInfo[] streamInfoItems = Utility.GSON.fromJson(rawStreamInfo, StreamInfo[].class);
                 // The whole list is rejected when any item is invalid. A podcast item needs a
                 // positive ref id but may lack a URL, which is filled in later from a prepared
                 // episode. Every other item needs a non-empty URL.
@@ -1360,7 +1334,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
                 // Any JSON error also yields null, so callers treat malformed and invalid input
                 // alike.
                 return streamInfoItems;
-            } catch (r_2 ignored) {
+            } catch (JsonSyntaxException ignored) {
             }
         }
 
@@ -1492,7 +1466,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
         // A single channel is persisted as a one-element list at index 0.
         sharedPrefs.edit()
-                .putString(PREF_LAST_STREAM_INFO_ITEMS, Utility.GSON.f(new StreamInfo[]{streamInfo}))
+                .putString(PREF_LAST_STREAM_INFO_ITEMS, Utility.GSON.toJson(new StreamInfo[]{streamInfo}))
                 .putInt(PREF_LAST_STREAM_INFO_INDEX, 0)
                 .apply();
 
@@ -1578,7 +1552,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             streamState.playbackState = "stopped";
         }
 
-        final String newRawStreamState = Utility.GSON.f(streamState);
+        final String newRawStreamState = Utility.GSON.toJson(streamState);
         // Listeners are notified only when the serialized state differs from the last one sent.
         if (newRawStreamState.equals(rawStreamState)) return;
 
@@ -1687,7 +1661,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
         // Store latest configuration data
         sharedPrefs.edit()
-                .putString(PREF_LAST_CONFIGURATION_DATA, Utility.PROTOCOL_GSON.f(configurationData))
+                .putString(PREF_LAST_CONFIGURATION_DATA, Utility.PROTOCOL_GSON.toJson(configurationData))
                 .apply();
     }
 
@@ -1913,8 +1887,8 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         AdditionalMacro[] additionalMacrosItems;
         if (json != null) {
             try {
-                additionalMacrosItems = Utility.GSON.b(AdditionalMacro[].class, json);
-            } catch (r_2 ignored) {
+                additionalMacrosItems = Utility.GSON.fromJson(json, AdditionalMacro[].class);
+            } catch (JsonSyntaxException ignored) {
                 additionalMacrosItems = null;
             }
         } else {
@@ -1950,11 +1924,11 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             // Upgrade value
             SharedPreferences.Editor editor = sharedPrefs.edit();
             try {
-                final StreamInfo streamInfo = Utility.GSON.b(StreamInfo.class, legacyRawStreamInfo);
+                final StreamInfo streamInfo = Utility.GSON.fromJson(legacyRawStreamInfo, StreamInfo.class);
                 editor
-                        .putString(PREF_LAST_STREAM_INFO_ITEMS, Utility.GSON.f(new StreamInfo[]{streamInfo}))
+                        .putString(PREF_LAST_STREAM_INFO_ITEMS, Utility.GSON.toJson(new StreamInfo[]{streamInfo}))
                         .putInt(PREF_LAST_STREAM_INFO_INDEX, 0);
-            } catch (r_2 e) {
+            } catch (JsonSyntaxException e) {
                 // Ignore
             }
 

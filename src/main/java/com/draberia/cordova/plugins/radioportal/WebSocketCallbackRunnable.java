@@ -1,6 +1,6 @@
 package com.draberia.cordova.plugins.radioportal;
 
-import d5.f0_2;
+import okhttp3.WebSocket;
 
 /**
  * Kind 0 reports a failure, 1 an open, any other value a close; matches the kinds posted by
@@ -9,9 +9,9 @@ import d5.f0_2;
 public final class WebSocketCallbackRunnable implements Runnable {
   public final int kind;
   public final WebSocketManager$1 listener;
-  public final f0_2 socket;
+  public final WebSocket socket;
 
-  public WebSocketCallbackRunnable(final WebSocketManager$1 listener, final f0_2 socket, final int i) {
+  public WebSocketCallbackRunnable(final WebSocketManager$1 listener, final WebSocket socket, final int i) {
     kind = i;
     this.listener = listener;
     this.socket = socket;
@@ -20,7 +20,7 @@ public final class WebSocketCallbackRunnable implements Runnable {
   @Override
   public final void run() {
     int i = kind;
-    f0_2 webSocket = socket;
+    WebSocket webSocket = socket;
     WebSocketManager$1 listener = this.listener;
     switch (i) {
       case 0:

@@ -12,24 +12,16 @@ import com.draberia.cordova.plugins.radioportal.protocol.server.ServerMessage;
 import com.draberia.cordova.plugins.radioportal.protocol.server.Track;
 import com.draberia.cordova.plugins.radioportal.protocol.server.UnknownServerMessage;
 
-import d5.f0_2;
-import d5.n;
-import d5.v_2;
-import d5.w_2;
-import d5.x_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.net.ProtocolException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import s4.d;
-
-import x3.o_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 /**
  * Keeps at most one web socket open while a channel is selected, a configuration is awaited or
@@ -70,7 +62,7 @@ class WebSocketManager implements NetworkUtils.Listener {
   private final Listener listener;
 
   @SuppressWarnings("FieldCanBeLocal")
-  private v_2 httpClient;
+  private OkHttpClient httpClient;
 
   @SuppressWarnings("FieldCanBeLocal")
   private String userAgent;
@@ -85,7 +77,7 @@ class WebSocketManager implements NetworkUtils.Listener {
    * The current socket. Events are matched against it by identity, so clearing or replacing it
    * makes events of the old socket be ignored.
    */
-  @SuppressWarnings("WeakerAccess") /* Synthetic access */ f0_2 webSocket;
+  @SuppressWarnings("WeakerAccess") /* Synthetic access */ WebSocket webSocket;
   @SuppressWarnings("WeakerAccess") /* Synthetic access */ final Handler mainHandler = new Handler();
   /**
    * Consecutive failed attempts; drives the backoff in handleFailure and is reset on open, on
@@ -116,15 +108,12 @@ class WebSocketManager implements NetworkUtils.Listener {
   public void prepare() {
     // Must run before any open and before destroy, which dereferences httpClient. Three timeouts
     // of the builder get 30000 ms.
-    v_2.a_2 httpClientBuilder = new v_2.a_2();
+    OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
     final TimeUnit defaultHttpTimeoutUnit = TimeUnit.MILLISECONDS;
-    httpClientBuilder.y = e5.b_2.b(
-        DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
-    httpClientBuilder.z = e5.b_2.b(
-        DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
-    httpClientBuilder.A = e5.b_2.b(
-        DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
-    this.httpClient =  new v_2(httpClientBuilder);
+    httpClientBuilder.connectTimeout(DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
+    httpClientBuilder.readTimeout(DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
+    httpClientBuilder.writeTimeout(DEFAULT_HTTP_TIMEOUT_MS, defaultHttpTimeoutUnit);
+    this.httpClient = httpClientBuilder.build();
   }
 
   /**
@@ -139,7 +128,7 @@ class WebSocketManager implements NetworkUtils.Listener {
       this.close();
     }
     // Shut down the executor used by the HTTP client.
-    this.httpClient.g.a().shutdown();
+    this.httpClient.dispatcher().executorService().shutdown();
   }
 
   public WebSocketManager setUserAgent(String userAgent) {
@@ -252,61 +241,12 @@ class WebSocketManager implements NetworkUtils.Listener {
     if (this.webSocketUrl == null || !networkUtils.getNetworkStatus().isConnected()) return;
     this.state = State.Opening;
 
-    x_2.a_2 webSocketRequestBuilder = new x_2.a_2();
+    Request.Builder webSocketRequestBuilder = new Request.Builder();
     webSocketRequestBuilder
-        .e(this.webSocketUrl);
-    webSocketRequestBuilder.c.a("User-Agent", this.userAgent);
-    final x_2 webSocketRequest = webSocketRequestBuilder.a();
-    final v_2 httpClient = this.httpClient;
-    final q5.c_2 newWebSocket = new q5.c_2(g5.d.h, webSocketRequest, new WebSocketManager$1(this),
-        new Random(), httpClient.H, httpClient.I);
-    final x_2 originalRequest = newWebSocket.a;
-    // The extensions header is set for the upgrade request and must not be given by the caller.
-    if (originalRequest.c.e("Sec-WebSocket-Extensions") != null) {
-      newWebSocket.i(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"), null);
-    } else {
-      // Derive a client restricted to the web socket protocols.
-      v_2.a_2 webSocketClientBuilder = new v_2.a_2(httpClient);
-      webSocketClientBuilder.e = new o.b_2(11, n.a);
-      final List<w_2> webSocketProtocols = q5.c_2.x;
-      final ArrayList<w_2> protocols = new ArrayList<>(webSocketProtocols);
-      final w_2 h2PriorKnowledge = w_2.H2_PRIOR_KNOWLEDGE;
-      // The protocol list must hold h2_prior_knowledge alone or http/1.1, never http/1.0 or null;
-      // otherwise IllegalArgumentException leaves maybeOpenWebSocket with the state at Opening.
-      if (!protocols.contains(h2PriorKnowledge) && !protocols.contains(w_2.HTTP_1_1)) {
-        throw new IllegalArgumentException(
-            d.h(protocols, "protocols must contain h2_prior_knowledge or http/1.1: "));
-      }
-      if (protocols.contains(h2PriorKnowledge) && protocols.size() > 1) {
-        throw new IllegalArgumentException(
-            d.h(protocols, "protocols containing h2_prior_knowledge cannot use other protocols: "));
-      }
-      if (protocols.contains(w_2.HTTP_1_0)) {
-        throw new IllegalArgumentException(d.h(protocols, "protocols must not contain http/1.0: "));
-      }
-      if (protocols.contains(null)) {
-        throw new IllegalArgumentException("protocols must not contain null");
-      }
-      protocols.remove(w_2.SPDY_3);
-      if (!d.a(protocols, webSocketClientBuilder.t)) {
-        webSocketClientBuilder.D = null;
-      }
-      webSocketClientBuilder.t = Collections.unmodifiableList(protocols);
-      final v_2 webSocketClient = new v_2(webSocketClientBuilder);
-
-      x_2.a_2 upgradeRequestBuilder = new x_2.a_2(originalRequest);
-      // Upgrade headers for RFC 6455 version 13; the key comes from the new socket, and
-      // permessage-deflate is why callers may not set the extensions header.
-      upgradeRequestBuilder.c("Upgrade", "websocket");
-      upgradeRequestBuilder.c("Connection", "Upgrade");
-      upgradeRequestBuilder.c("Sec-WebSocket-Key", newWebSocket.g);
-      upgradeRequestBuilder.c("Sec-WebSocket-Version", "13");
-      upgradeRequestBuilder.c("Sec-WebSocket-Extensions", "permessage-deflate");
-      final x_2 upgradeRequest = upgradeRequestBuilder.a();
-      final h5.d upgradeCall = new h5.d(webSocketClient, upgradeRequest, true);
-      newWebSocket.h = upgradeCall;
-      upgradeCall.e(new q5.d(newWebSocket, upgradeRequest));
-    }
+        .url(this.webSocketUrl);
+    webSocketRequestBuilder.addHeader("User-Agent", this.userAgent);
+    final WebSocket newWebSocket = this.httpClient.newWebSocket(webSocketRequestBuilder.build(),
+        new WebSocketManager$1(this));
     // Events of this socket are posted to mainHandler, so they run after this assignment and pass
     // the identity check.
     this.webSocket = newWebSocket;
@@ -322,12 +262,12 @@ class WebSocketManager implements NetworkUtils.Listener {
     this.mainHandler.removeCallbacks(retryRunnable);
     this.mainHandler.removeCallbacks(maybeCloseRunnable);
     networkUtils.removeListener(this);
-    final f0_2 closeSocket = this.webSocket;
+    final WebSocket closeSocket = this.webSocket;
     if (closeSocket != null) {
       this.webSocket = null;
       final int code = 1000;
       final String reason = null;
-      closeSocket.a(code, reason);
+      closeSocket.close(code, reason);
     }
   }
 
@@ -419,18 +359,18 @@ class WebSocketManager implements NetworkUtils.Listener {
   }
 
   /**
-   * Serialized as ClientMessage. The thrown o_2 is unchecked, since no checked exception is
-   * declared.
+   * Serialized as ClientMessage. The thrown JsonIOException is unchecked, since no checked
+   * exception is declared.
    */
   private void sendClientMessage(ClientMessage message) {
-    x3.i_2 gson = Utility.PROTOCOL_GSON;
+    Gson gson = Utility.PROTOCOL_GSON;
     StringWriter jsonWriter = new StringWriter();
     try {
-      gson.g(message, ClientMessage.class, gson.e(jsonWriter));
+      gson.toJson(message, ClientMessage.class, gson.newJsonWriter(jsonWriter));
     } catch (IOException exception) {
-      throw new o_2(exception);
+      throw new JsonIOException(exception);
     }
     String jsonMessage = jsonWriter.toString();
-    this.webSocket.b(jsonMessage);
+    this.webSocket.send(jsonMessage);
   }
 }

@@ -2,7 +2,7 @@ package com.draberia.cordova.plugins.radioportal;
 
 import com.draberia.cordova.plugins.radioportal.protocol.server.ServerMessage;
 
-import d5.f0_2;
+import okhttp3.WebSocket;
 
 import org.apache.cordova.CallbackContext;
 
@@ -31,7 +31,7 @@ public final class WebSocketMessageRunnable implements Runnable {
     Object obj = this.obj;
     switch (i) {
       case 0:
-        WebSocketManager$1.runOnMessage((WebSocketManager$1) obj, (f0_2) obj2, (ServerMessage) obj3);
+        WebSocketManager$1.runOnMessage((WebSocketManager$1) obj, (WebSocket) obj2, (ServerMessage) obj3);
         return;
       default:
         RadioPortalPlugin.callSetMaxAudioBitrate((RadioPortalPlugin) obj, (Integer) obj2, (CallbackContext) obj3);
