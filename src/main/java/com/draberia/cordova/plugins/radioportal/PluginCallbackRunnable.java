@@ -24,28 +24,28 @@ public final class PluginCallbackRunnable implements Runnable {
     RadioPortalPlugin _this = plugin;
     switch (i) {
       case 0:
-        RadioPortalPlugin.callUnsetSetSleepTimer(_this, callbackContext);
+        _this.unsetSleepTimerFromCall(callbackContext);
         return;
       case 1:
-        RadioPortalPlugin.callGetSleepTimer(_this, callbackContext);
+        _this.reportSleepTimer(callbackContext);
         return;
       case 2:
-        RadioPortalPlugin.callGetMaxAudioBitrate(_this, callbackContext);
+        _this.reportMaxAudioBitrate(callbackContext);
         return;
       case 3:
-        RadioPortalPlugin.callPauseStream(_this, callbackContext);
+        _this.pauseStream(callbackContext);
         return;
       case 4:
-        RadioPortalPlugin.callStopStream(_this, callbackContext);
+        _this.stopStream(callbackContext);
         return;
       case 5:
-        RadioPortalPlugin.callSkipToPrevious(_this, callbackContext);
+        _this.skipToPrevious(callbackContext);
         return;
       case 6:
-        RadioPortalPlugin.callSkipToNext(_this, callbackContext);
+        _this.skipToNext(callbackContext);
         return;
       default:
-        RadioPortalPlugin.callDisableStream(_this, callbackContext);
+        _this.disableStream(callbackContext);
         return;
     }
   }

@@ -27,13 +27,13 @@ public final class PluginStringCallbackRunnable implements Runnable {
     String str = this.str;
     switch (i) {
       case 0:
-        RadioPortalPlugin.callSetAdditionalMacros(_this, str, callbackContext);
+        _this.setAdditionalMacros(str, callbackContext);
         return;
       case 1:
-        RadioPortalPlugin.callSetStream(_this, str, callbackContext);
+        _this.setStream(str, callbackContext);
         return;
       default:
-        RadioPortalPlugin.callStartStream(_this, str, callbackContext);
+        _this.startStream(str, callbackContext);
         return;
     }
   }

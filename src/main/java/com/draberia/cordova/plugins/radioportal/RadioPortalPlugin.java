@@ -199,7 +199,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         }
     }
 
-    private void setStream(String streamInfo, CallbackContext callbackContext) {
+    void setStream(String streamInfo, CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.SET_STREAM");
         if (streamInfo != null) {
@@ -210,7 +210,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackSetting(callbackContext, resultCode, resultData));
     }
 
-    private void startStream(String streamInfo, CallbackContext callbackContext) {
+    void startStream(String streamInfo, CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.START");
         if (streamInfo != null) {
@@ -219,19 +219,19 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackStart(callbackContext, resultCode, resultData));
     }
 
-    private void pauseStream(CallbackContext callbackContext) {
+    void pauseStream(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.PAUSE");
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackPause(callbackContext, resultCode, resultData));
     }
 
-    private void stopStream(CallbackContext callbackContext) {
+    void stopStream(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.STOP");
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackStop(callbackContext, resultCode, resultData));
     }
 
-    private void skipToPrevious(CallbackContext callbackContext) {
+    void skipToPrevious(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.SKIP_TO_PREVIOUS");
         // reportOrError and report behave the same: result code 1 succeeds, anything else fails
@@ -239,13 +239,13 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         startStreamServiceForResult(intent, (resultCode, resultData) -> reportOrError(callbackContext, resultCode, resultData));
     }
 
-    private void skipToNext(CallbackContext callbackContext) {
+    void skipToNext(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.SKIP_TO_NEXT");
         startStreamServiceForResult(intent, (resultCode, resultData) -> report(callbackContext, resultCode, resultData));
     }
 
-    private void disableStream(CallbackContext callbackContext) {
+    void disableStream(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.DISABLE");
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackDisable(callbackContext, resultCode, resultData));
@@ -269,7 +269,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         tryStartService(intent);
     }
 
-    private void unsetSleepTimerFromCall(CallbackContext callbackContext) {
+    void unsetSleepTimerFromCall(CallbackContext callbackContext) {
         unsetSleepTimer();
         callbackContext.success();
     }
@@ -283,12 +283,12 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         sleepTimeMs = 0;
     }
 
-    private void reportSleepTimer(CallbackContext callbackContext) {
+    void reportSleepTimer(CallbackContext callbackContext) {
         PluginResult result = new PluginResult(PluginResult.Status.OK, getSleepTimerDuration());
         callbackContext.sendPluginResult(result);
     }
 
-    private void setAdditionalMacros(String json, CallbackContext callbackContext) {
+    void setAdditionalMacros(String json, CallbackContext callbackContext) {
         Activity activity = cordova.getActivity();
 
         StreamService.setAdditionalMacrosFromJson(activity, json);
@@ -296,12 +296,12 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         callbackContext.success();
     }
 
-    private void setMaxAudioBitrateFromCall(Integer maxBitrate, CallbackContext callbackContext) {
+    void setMaxAudioBitrateFromCall(Integer maxBitrate, CallbackContext callbackContext) {
         StreamService.setMaxAudioBitrate(cordova.getActivity(), maxBitrate);
         callbackContext.success();
     }
 
-    private void reportMaxAudioBitrate(CallbackContext callbackContext) {
+    void reportMaxAudioBitrate(CallbackContext callbackContext) {
         Integer maxAudioBitrate = StreamService.getMaxAudioBitrate(cordova.getActivity());
         PluginResult result;
         if (maxAudioBitrate == null) {
@@ -337,7 +337,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         activity.runOnUiThread(runnable);
     }
 
-    private void addStreamStateListenerAndStart() {
+    void addStreamStateListenerAndStart() {
         Activity activity = cordova.getActivity();
 
         // The listener is registered before UI_START, so state emitted in response to the start is
@@ -348,7 +348,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         tryStartService(intent);
     }
 
-    private void removeStreamStateListenerAndStop() {
+    void removeStreamStateListenerAndStop() {
         StreamService.removeStreamStateListener(this);
         Intent intent = StreamService.getIntent(cordova.getActivity(),
                 "com.draberia.cordova.plugins.radioportal.StreamService.UI_STOP");
@@ -468,7 +468,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
     }
 
     // Result code 1 signals success; anything else carries an error message.
-    private static void reportOrError(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void reportOrError(CallbackContext callbackContext, int error, Bundle resultData) {
         if (error == 1) {
             callbackContext.success();
         } else {
@@ -477,7 +477,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         }
     }
 
-    private static void report(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void report(CallbackContext callbackContext, int error, Bundle resultData) {
         if (error == 1) {
             callbackContext.success();
         } else {
@@ -489,23 +489,23 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
     /**
      * The ack handlers ignore the result code and always report success.
      */
-    private static void ackPause(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackPause(CallbackContext callbackContext, int error, Bundle resultData) {
         callbackContext.success();
     }
 
-    private static void ackStop(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackStop(CallbackContext callbackContext, int error, Bundle resultData) {
         callbackContext.success();
     }
 
-    private static void ackSetting(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackSetting(CallbackContext callbackContext, int error, Bundle resultData) {
         callbackContext.success();
     }
 
-    private static void ackStart(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackStart(CallbackContext callbackContext, int error, Bundle resultData) {
         callbackContext.success();
     }
 
-    private static void ackDisable(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackDisable(CallbackContext callbackContext, int error, Bundle resultData) {
         callbackContext.success();
     }
 }

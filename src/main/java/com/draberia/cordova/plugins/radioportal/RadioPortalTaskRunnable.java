@@ -18,10 +18,10 @@ public final class RadioPortalTaskRunnable implements Runnable {
     RadioPortalPlugin _this = plugin;
     switch (i) {
       case 0:
-        RadioPortalPlugin.callRemoveListener(_this);
+        _this.removeStreamStateListenerAndStop();
         return;
       default:
-        RadioPortalPlugin.callAddListener(_this);
+        _this.addStreamStateListenerAndStart();
         return;
     }
   }

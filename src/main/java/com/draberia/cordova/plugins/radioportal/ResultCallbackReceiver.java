@@ -6,7 +6,7 @@ import org.apache.cordova.CallbackContext;
 
 /**
  * Passes result code and data unchanged to one plugin report method chosen by kind 0 to 5; any
- * other kind uses reportOutcome, so an unexpected kind still reports rather than failing.
+ * other kind uses ackDisable, so an unexpected kind still reports rather than failing.
  */
 public final class ResultCallbackReceiver implements RadioPortalPlugin.InternalResultReceiver {
   public final int kind;
@@ -23,25 +23,25 @@ public final class ResultCallbackReceiver implements RadioPortalPlugin.InternalR
     CallbackContext callbackContext = this.callbackContext;
     switch (kind) {
       case 0:
-        RadioPortalPlugin.reportResult(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.reportOrError(callbackContext, resultCode, resultData);
         return;
       case 1:
-        RadioPortalPlugin.reportStatus(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.report(callbackContext, resultCode, resultData);
         return;
       case 2:
-        RadioPortalPlugin.reportValue(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.ackPause(callbackContext, resultCode, resultData);
         return;
       case 3:
-        RadioPortalPlugin.reportData(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.ackStop(callbackContext, resultCode, resultData);
         return;
       case 4:
-        RadioPortalPlugin.reportState(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.ackSetting(callbackContext, resultCode, resultData);
         return;
       case 5:
-        RadioPortalPlugin.reportBundle(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.ackStart(callbackContext, resultCode, resultData);
         return;
       default:
-        RadioPortalPlugin.reportOutcome(callbackContext, resultCode, resultData);
+        RadioPortalPlugin.ackDisable(callbackContext, resultCode, resultData);
         return;
     }
   }

@@ -1380,7 +1380,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         return true;
     }
 
-    private void maybeStopPlayerWithFadeOut() {
+    void maybeStopPlayerWithFadeOut() {
         maybeClearFadeOut();
 
         // Fades only when a positive duration is configured and audio is actually playing.
@@ -2074,7 +2074,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             player.setVolume(volume);
         }
 
-        private void updateWebSocket() {
+        void updateWebSocket() {
             final boolean requestWebSocketUpdates;
             if (this.state == PLAYER_STATE_LOADING
                     || (this.state == PLAYER_STATE_PLAYING && playWhenReady)) {

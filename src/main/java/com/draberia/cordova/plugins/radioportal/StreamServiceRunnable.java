@@ -19,13 +19,13 @@ public final class StreamServiceRunnable implements Runnable {
     Object obj = this.obj;
     switch (i) {
       case 0:
-        StreamService.InternalModeManager.refreshWebSocket((StreamService.InternalModeManager) obj);
+        ((StreamService.InternalModeManager) obj).updateWebSocket();
         return;
       case 1:
-        StreamService.InternalModeManager.refreshWebSocket((StreamService.InternalModeManager) obj);
+        ((StreamService.InternalModeManager) obj).updateWebSocket();
         return;
       default:
-        StreamService.invokeFadeOutStop((StreamService) obj);
+        ((StreamService) obj).maybeStopPlayerWithFadeOut();
         return;
     }
   }

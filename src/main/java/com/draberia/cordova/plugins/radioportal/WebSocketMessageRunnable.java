@@ -34,7 +34,7 @@ public final class WebSocketMessageRunnable implements Runnable {
         WebSocketManager$1.runOnMessage((WebSocketManager$1) obj, (WebSocket) obj2, (ServerMessage) obj3);
         return;
       default:
-        RadioPortalPlugin.callSetMaxAudioBitrate((RadioPortalPlugin) obj, (Integer) obj2, (CallbackContext) obj3);
+        ((RadioPortalPlugin) obj).setMaxAudioBitrateFromCall((Integer) obj2, (CallbackContext) obj3);
         return;
     }
   }

@@ -1,0 +1,5 @@
+package com.draberia.cordova.plugins.radioportal.protocol.server;
+
+public class UnknownSectionItem extends SectionItem {
+    public String type;
+}
