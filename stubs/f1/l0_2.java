@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.15.1, which no reachable registry serves: only the members that
+// ExoPlayerImpl uses, under the names it uses.
+package f1;
+
+/** Playback speed and pitch. */
+public final class l0_2 {
+}

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2.15.1, which no reachable registry serves: only the members that
+// ExoPlayerImpl uses, under the names it uses.
+package h1;
+
+/** Hears audio events. */
+public interface f_2 {
+    default void onVolumeChanged(float volume) {
+    }
+
+    default void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+    }
+}

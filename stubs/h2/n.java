@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.15.1, which no reachable registry serves: only the members that
+// ExoPlayerImpl uses, under the names it uses.
+package h2;
+
+/** Data of a media load. */
+public final class n {
+}

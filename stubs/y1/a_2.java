@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.15.1, which no reachable registry serves: only the members that
+// ExoPlayerImpl uses, under the names it uses.
+package y1;
+
+/** Stream metadata. */
+public final class a_2 {
+}
