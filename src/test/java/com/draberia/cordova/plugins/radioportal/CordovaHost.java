@@ -8,6 +8,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -195,7 +196,7 @@ public class CordovaHost {
 
     /**
      * Does the system's part of a media session that Robolectric leaves out: what the session
-     * publishes reaches its controller.
+     * publishes reaches its controller, and the controller's media buttons reach the session.
      */
     public static void linkSession(StreamService service) {
         Class<?> sessionBinder = ReflectionHelpers.loadClass(CordovaHost.class.getClassLoader(), "android.media.session.ISession");
@@ -206,6 +207,16 @@ public class CordovaHost {
                         shadowOf(controller).setMetadata((android.media.MediaMetadata) args[0]);
                     } else if (method.getName().equals("setPlaybackState")) {
                         shadowOf(controller).setPlaybackState((android.media.session.PlaybackState) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        Class<?> controllerBinder = ReflectionHelpers.loadClass(CordovaHost.class.getClassLoader(), "android.media.session.ISessionController");
+        ReflectionHelpers.setField(controller, "mSessionBinder", Proxy.newProxyInstance(
+                CordovaHost.class.getClassLoader(), new Class<?>[] {controllerBinder}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendMediaButton")) {
+                        dispatch(service, "dispatchMediaButton", ClassParameter.from(Intent.class,
+                                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1])));
+                        return true;
                     }
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
