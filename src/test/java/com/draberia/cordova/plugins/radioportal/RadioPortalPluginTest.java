@@ -138,15 +138,18 @@ public class RadioPortalPluginTest {
     }
 
     @Test
-    public void startStreamLoadsThenPlaysWithSessionStateAndNotification() throws Exception {
-        setStream("/audio/long.mp3", "/live");
+    public void startStreamLoadsThenPlaysWithPlaybackMetaSessionStateAndNotification() throws Exception {
+        setStream("/live", "/audio/long.mp3");
         host.exec(PLUGIN, "startStream", "[]");
         assertEquals("loading", host.playbackState());
         assertTrue(host.awaitState("playing", 5000));
+        JSONObject playbackMeta = host.states().get(host.states().size() - 1).getJSONObject("playbackMeta");
+        assertEquals(16000, playbackMeta.getInt("bitrate"));
+        assertEquals("audio/mpeg", playbackMeta.getString("sampleMimeType"));
         StreamService service = host.service.get();
         assertEquals(PlaybackState.STATE_PLAYING, CordovaHost.controller(service).getPlaybackState().getState());
         Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("/audio/long.mp3", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("/live", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(3, notification.actions.length);
         assertEquals("Pause", notification.actions[1].title.toString());
     }
