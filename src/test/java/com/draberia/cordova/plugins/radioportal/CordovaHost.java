@@ -163,6 +163,12 @@ public class CordovaHost {
         return states;
     }
 
+    /** The stream info of the last state, or null. */
+    public JSONObject streamInfo() {
+        List<JSONObject> states = states();
+        return states.get(states.size() - 1).optJSONObject("streamInfo");
+    }
+
     public String playbackState() {
         List<JSONObject> states = states();
         return states.isEmpty() ? null : states.get(states.size() - 1).optString("playbackState");

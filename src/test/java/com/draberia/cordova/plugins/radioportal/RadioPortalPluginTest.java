@@ -16,36 +16,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import portal.RadioPortalServer;
-
 /** The page's actions, through Cordova's PluginManager, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RadioPortalPluginTest {
-    private static final String PLUGIN = "RadioPortalPlugin";
-
-    private RadioPortalServer portal;
-    private CordovaHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        portal = CordovaHost.startPortal();
-        host = new CordovaHost(false);
-        host.exec(PLUGIN, "messageChannel", "[]");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.exec(PLUGIN, "configureSkipStreamAdsParam", "[]");
-        host.close();
-        portal.stop();
-    }
-
+public class RadioPortalPluginTest extends HostedTest {
     private String setStream(String... paths) throws Exception {
         JSONArray items = new JSONArray();
         for (String path : paths) {
@@ -77,11 +54,6 @@ public class RadioPortalPluginTest {
             }
         }
         return null;
-    }
-
-    private JSONObject streamInfo() {
-        List<JSONObject> states = host.states();
-        return states.get(states.size() - 1).optJSONObject("streamInfo");
     }
 
     @Test
@@ -131,10 +103,10 @@ public class RadioPortalPluginTest {
     @Test
     public void setStreamSelectsAValidListAndNothingForAnInvalidOne() throws Exception {
         assertEquals(PluginResult.Status.OK, status(setStream("/audio/long.mp3", "/live")));
-        assertEquals("/audio/long.mp3", streamInfo().getString("title"));
+        assertEquals("/audio/long.mp3", host.streamInfo().getString("title"));
         assertEquals("stopped", host.playbackState());
         host.exec(PLUGIN, "setStream", new JSONArray().put("[{\"title\":\"no url\"}]").toString());
-        assertEquals(null, streamInfo());
+        assertEquals(null, host.streamInfo());
     }
 
     @Test
@@ -178,9 +150,9 @@ public class RadioPortalPluginTest {
     public void skipMovesThroughTheListAndFailsWithNothingToSkipTo() throws Exception {
         play("/audio/long.mp3", "/live");
         assertEquals(PluginResult.Status.OK, status(host.exec(PLUGIN, "skipToNext", "[]")));
-        assertEquals("/live", streamInfo().getString("title"));
+        assertEquals("/live", host.streamInfo().getString("title"));
         assertEquals(PluginResult.Status.OK, status(host.exec(PLUGIN, "skipToPrevious", "[]")));
-        assertEquals("/audio/long.mp3", streamInfo().getString("title"));
+        assertEquals("/audio/long.mp3", host.streamInfo().getString("title"));
         setStream("/live");
         assertEquals(PluginResult.Status.ERROR, status(host.exec(PLUGIN, "skipToNext", "[]")));
     }
@@ -190,7 +162,7 @@ public class RadioPortalPluginTest {
         play("/live");
         host.exec(PLUGIN, "disableStream", "[]");
         assertEquals("stopped", host.playbackState());
-        assertEquals(null, streamInfo());
+        assertEquals(null, host.streamInfo());
     }
 
     @Test

@@ -9,11 +9,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,30 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import portal.RadioPortalServer;
-
 /** The rules that the stream jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class StreamRulesTest {
-    private static final String PLUGIN = "RadioPortalPlugin";
-
-    private RadioPortalServer portal;
-    private CordovaHost host;
+public class StreamRulesTest extends HostedTest {
     private StreamService service;
 
     @Before
-    public void setUp() throws Exception {
-        portal = CordovaHost.startPortal();
-        host = new CordovaHost(false);
-        host.exec(PLUGIN, "messageChannel", "[]");
+    public void getService() {
         service = host.service.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StreamService.configureSkipStreamAdsParam(service, null, null);
-        host.close();
-        portal.stop();
     }
 
     private Object modeManager() {
@@ -101,11 +83,6 @@ public class StreamRulesTest {
         assertNull(parsed(null));
     }
 
-    private String title() {
-        List<JSONObject> states = host.states();
-        return states.get(states.size() - 1).optJSONObject("streamInfo").optString("title");
-    }
-
     @Test
     public void skippingWrapsAroundTheListInBothDirections() throws Exception {
         JSONArray items = new JSONArray();
@@ -114,9 +91,9 @@ public class StreamRulesTest {
         }
         host.exec(PLUGIN, "setStream", new JSONArray().put(items.toString()).toString());
         host.exec(PLUGIN, "skipToPrevious", "[]");
-        assertEquals("c", title());
+        assertEquals("c", host.streamInfo().optString("title"));
         host.exec(PLUGIN, "skipToNext", "[]");
-        assertEquals("a", title());
+        assertEquals("a", host.streamInfo().optString("title"));
     }
 
     private float volume() {

@@ -24,7 +24,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import portal.RadioPortalServer;
-
 /** The service's jobs: what the portal, Android, cars and the notification start. */
 @RunWith(RobolectricTestRunner.class)
-public class StreamServiceTest {
-    private static final String PLUGIN = "RadioPortalPlugin";
-
-    private RadioPortalServer portal;
-    private CordovaHost host;
+public class StreamServiceTest extends HostedTest {
     private StreamService service;
 
     @Before
-    public void setUp() throws Exception {
-        portal = CordovaHost.startPortal();
-        host = new CordovaHost(false);
-        host.exec(PLUGIN, "messageChannel", "[]");
+    public void configure() throws Exception {
         host.exec(PLUGIN, "configure", new JSONArray().put(portal.webSocketUrl()).put("Test/1").put(0).toString());
         service = host.service.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-        portal.stop();
     }
 
     private List<MediaBrowserCompat.MediaItem> children(StreamService service, String parentId) {
@@ -84,11 +68,6 @@ public class StreamServiceTest {
         assertTrue(host.await(() -> channelTitles(service).size() == 2, 5000));
     }
 
-    private JSONObject streamInfo() {
-        List<JSONObject> states = host.states();
-        return states.get(states.size() - 1).optJSONObject("streamInfo");
-    }
-
     private void select(String json) {
         host.exec(PLUGIN, "setStream", new JSONArray().put(json).toString());
     }
@@ -102,8 +81,8 @@ public class StreamServiceTest {
         select("[{\"title\":\"old\",\"url\":\"x\",\"ref\":{\"type\":\"channel\",\"id\":2}}]");
         loadConfiguration();
         assertEquals(List.of("Radio One", "Radio Two"), channelTitles(service));
-        assertTrue(host.await(() -> "Radio Two".equals(streamInfo().optString("title")), 2000));
-        assertEquals("News every hour", streamInfo().optString("subtitle"));
+        assertTrue(host.await(() -> "Radio Two".equals(host.streamInfo().optString("title")), 2000));
+        assertEquals("News every hour", host.streamInfo().optString("subtitle"));
 
         host.service.destroy();
         portal.stop();
@@ -117,8 +96,8 @@ public class StreamServiceTest {
     public void playlistUpdateOfTheSelectedChannelSetsTrackAndCoverArt() throws Exception {
         select("[{\"title\":\"One\",\"url\":\"" + portal.baseUrl() + "/live\",\"ref\":{\"type\":\"channel\",\"id\":1}}]");
         host.exec(PLUGIN, "startStream", "[]");
-        assertTrue(host.await(() -> streamInfo().has("currentTrack"), 5000));
-        assertEquals("Morning Song", streamInfo().getJSONObject("currentTrack").getString("title"));
+        assertTrue(host.await(() -> host.streamInfo().has("currentTrack"), 5000));
+        assertEquals("Morning Song", host.streamInfo().getJSONObject("currentTrack").getString("title"));
         assertEquals("Morning Song", metadata().getString(MediaMetadata.METADATA_KEY_TITLE));
         assertEquals("The Band", metadata().getString(MediaMetadata.METADATA_KEY_ARTIST));
         assertTrue(host.await(() -> metadata().getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) != null, 5000));
@@ -131,11 +110,11 @@ public class StreamServiceTest {
         select("[{\"ref\":{\"type\":\"podcast\",\"id\":5}}]");
         host.exec(PLUGIN, "startStream", "[]");
         assertTrue(host.awaitState("playing", 5000));
-        assertEquals("episode-1", streamInfo().getJSONObject("extra").getString("guid"));
+        assertEquals("episode-1", host.streamInfo().getJSONObject("extra").getString("guid"));
         host.exec(PLUGIN, "skipToNext", "[]");
-        assertEquals("Episode 2", streamInfo().getString("subtitle"));
+        assertEquals("Episode 2", host.streamInfo().getString("subtitle"));
         host.exec(PLUGIN, "skipToPrevious", "[]");
-        assertEquals("Episode 1", streamInfo().getString("subtitle"));
+        assertEquals("Episode 1", host.streamInfo().getString("subtitle"));
 
         host.exec(PLUGIN, "stopStream", "[]");
         portal.stop();
@@ -162,7 +141,7 @@ public class StreamServiceTest {
         control("dispatchPlayFromMediaId", ClassParameter.from(String.class, "channel/1"),
                 ClassParameter.from(android.os.Bundle.class, null));
         assertTrue(host.awaitState("playing", 5000));
-        assertEquals("Radio One", streamInfo().getString("title"));
+        assertEquals("Radio One", host.streamInfo().getString("title"));
         control("dispatchPause");
         assertEquals("stopped", host.playbackState());
         control("dispatchPlay");
@@ -171,7 +150,7 @@ public class StreamServiceTest {
         assertEquals("stopped", host.playbackState());
         control("dispatchPlayFromSearch", ClassParameter.from(String.class, "two"),
                 ClassParameter.from(android.os.Bundle.class, null));
-        assertEquals("Radio Two", streamInfo().getString("title"));
+        assertEquals("Radio Two", host.streamInfo().getString("title"));
         host.settle(100);
 
         Intent stop = shadowOf(MediaButtonReceiver.a(service, PlaybackStateCompat.ACTION_STOP)).getSavedIntent();
@@ -234,7 +213,7 @@ public class StreamServiceTest {
         select("[{\"title\":\"news\",\"url\":\"" + portal.baseUrl() + "/audio/news.wav\"},{\"title\":\"live\",\"url\":\""
                 + portal.baseUrl() + "/live\"}]");
         host.exec(PLUGIN, "startStream", "[]");
-        assertTrue(host.await(() -> "live".equals(streamInfo().optString("title")) && "playing".equals(host.playbackState()), 5000));
+        assertTrue(host.await(() -> "live".equals(host.streamInfo().optString("title")) && "playing".equals(host.playbackState()), 5000));
 
         select("[{\"url\":\"" + portal.baseUrl() + "/audio/missing.mp3\"}]");
         host.exec(PLUGIN, "startStream", "[]");
