@@ -147,6 +147,15 @@ public class CordovaHost {
         return true;
     }
 
+    /** Runs the main looper until the condition holds, for up to 5 s, without handing on intents; whether it held. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The stream states that the message channel heard, oldest first. */
     public List<JSONObject> states() {
         List<JSONObject> states = new ArrayList<>();

@@ -1,5 +1,9 @@
 package com.draberia.cordova.plugins.radioportal;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -17,6 +21,16 @@ public abstract class HostedTest {
         portal = CordovaHost.startPortal();
         host = new CordovaHost(false);
         host.exec(PLUGIN, "messageChannel", "[]");
+    }
+
+    /** The next request to the portal whose path starts with pathPrefix, or null after 5 s without one. */
+    protected RecordedRequest request(String pathPrefix) throws InterruptedException {
+        for (RecordedRequest request; (request = portal.mockWebServer().takeRequest(5, TimeUnit.SECONDS)) != null; ) {
+            if (request.getPath().startsWith(pathPrefix)) {
+                return request;
+            }
+        }
+        return null;
     }
 
     @After

@@ -99,10 +99,7 @@ public class PodcastManagerTest {
     private void load(Podcast podcast, int events) throws InterruptedException {
         heard.clear();
         manager.setActivePodcast(podcast);
-        for (int i = 0; i < 500 && heard.size() < events; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        CordovaHost.idleUntil(() -> heard.size() >= events);
     }
 
     @Test

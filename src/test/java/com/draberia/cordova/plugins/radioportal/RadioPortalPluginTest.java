@@ -9,9 +9,6 @@ import android.app.Notification;
 import android.media.session.PlaybackState;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -35,15 +32,6 @@ public class RadioPortalPluginTest extends HostedTest {
         setStream(paths);
         host.exec(PLUGIN, "startStream", "[]");
         assertTrue(host.awaitState("playing", 5000));
-    }
-
-    private String streamRequestPath() throws InterruptedException {
-        for (RecordedRequest request; (request = portal.mockWebServer().takeRequest(5, TimeUnit.SECONDS)) != null; ) {
-            if (request.getPath().startsWith("/audio") || request.getPath().startsWith("/live")) {
-                return request.getPath();
-            }
-        }
-        return null;
     }
 
     private PluginResult.Status status(String callbackId) {
@@ -71,25 +59,21 @@ public class RadioPortalPluginTest extends HostedTest {
         assertNotNull(host.service);
         host.exec(PLUGIN, "configure", new JSONArray().put(portal.webSocketUrl()).put("TestAgent/1").put(0).toString());
         play("/live");
-        RecordedRequest request;
-        do {
-            request = portal.mockWebServer().takeRequest(5, TimeUnit.SECONDS);
-        } while (!request.getPath().equals("/ws"));
-        assertEquals("TestAgent/1", request.getHeader("User-Agent"));
+        assertEquals("TestAgent/1", request("/ws").getHeader("User-Agent"));
     }
 
     @Test
     public void skipStreamAdsParamIsAddedToAStartWithinTheSkipDurationAndNullsClearIt() throws Exception {
         host.exec(PLUGIN, "configureSkipStreamAdsParam", "[60000,\"skipads=1\"]");
         play("/audio/long.mp3");
-        assertEquals("/audio/long.mp3", streamRequestPath());
+        assertEquals("/audio/long.mp3", request("/audio").getPath());
         host.exec(PLUGIN, "stopStream", "[]");
         host.exec(PLUGIN, "startStream", "[]");
-        assertEquals("/audio/long.mp3?skipads=1", streamRequestPath());
+        assertEquals("/audio/long.mp3?skipads=1", request("/audio").getPath());
         host.exec(PLUGIN, "configureSkipStreamAdsParam", "[null,null]");
         host.exec(PLUGIN, "stopStream", "[]");
         host.exec(PLUGIN, "startStream", "[]");
-        assertEquals("/audio/long.mp3", streamRequestPath());
+        assertEquals("/audio/long.mp3", request("/audio").getPath());
     }
 
     @Test
@@ -97,7 +81,7 @@ public class RadioPortalPluginTest extends HostedTest {
         JSONArray macros = new JSONArray().put(new JSONObject().put("pattern", "\\[UID\\]").put("replacement", "42"));
         host.exec(PLUGIN, "setAdditionalMacros", new JSONArray().put(macros.toString()).toString());
         play("/audio/long.mp3?uid=[UID]&ad=[AD_ID]");
-        assertEquals("/audio/long.mp3?uid=42&ad=", streamRequestPath());
+        assertEquals("/audio/long.mp3?uid=42&ad=", request("/audio").getPath());
     }
 
     @Test

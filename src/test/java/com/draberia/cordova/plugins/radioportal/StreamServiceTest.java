@@ -18,9 +18,6 @@ import androidx.media.session.MediaButtonReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,11 +216,7 @@ public class StreamServiceTest extends HostedTest {
         host.exec(PLUGIN, "startStream", "[]");
         assertEquals("loading", host.playbackState());
         assertTrue(host.awaitState("stopped", 5000));
-        RecordedRequest request;
-        do {
-            request = portal.mockWebServer().takeRequest(1, TimeUnit.SECONDS);
-        } while (request != null && !request.getPath().equals("/audio/missing.mp3"));
-        assertNotNull(request);
+        assertNotNull(request("/audio/missing.mp3"));
         assertFalse(host.states().get(host.states().size() - 1).has("playbackMeta"));
     }
 }

@@ -17,7 +17,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -93,14 +92,6 @@ public class WebSocketManagerTest {
         }));
     }
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return condition.getAsBoolean();
-    }
-
     private static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -115,19 +106,19 @@ public class WebSocketManagerTest {
             server.enqueue(new MockResponse().setResponseCode(500));
         }
         manager.ensureLatestConfiguration();
-        assertTrue(await(() -> manager.state == WebSocketManager.State.Failure));
+        assertTrue(CordovaHost.idleUntil(() -> manager.state == WebSocketManager.State.Failure));
         assertEquals(1, manager.retries);
         advance(2900);
         assertEquals(1, server.getRequestCount());
         advance(200);
-        assertTrue(await(() -> server.getRequestCount() == 2 && manager.state == WebSocketManager.State.Failure));
+        assertTrue(CordovaHost.idleUntil(() -> server.getRequestCount() == 2 && manager.state == WebSocketManager.State.Failure));
         assertEquals(2, manager.retries);
         advance(8800);
         assertEquals(2, server.getRequestCount());
         manager.onNetworkChange(NetworkUtils.NetworkStatus.Disconnected);
         assertEquals(0, manager.retries);
         advance(3100);
-        assertTrue(await(() -> server.getRequestCount() == 3));
+        assertTrue(CordovaHost.idleUntil(() -> server.getRequestCount() == 3));
         assertEquals("Test/1", server.takeRequest().getHeader("User-Agent"));
     }
 
@@ -135,7 +126,7 @@ public class WebSocketManagerTest {
     public void selectionIsSentAndOnlyTheSelectedChannelsTrackIsHandedOn() throws Exception {
         accept(null);
         manager.selectChannel(1);
-        assertTrue(await(() -> !received.isEmpty()));
+        assertTrue(CordovaHost.idleUntil(() -> !received.isEmpty()));
         assertEquals("{\"channelIds\":[1],\"type\":\"selectChannels\"}", nextReceived());
         manager.selectChannel(2);
         assertEquals("{\"channelIds\":[1],\"type\":\"unselectChannels\"}", nextReceived());
@@ -145,7 +136,7 @@ public class WebSocketManagerTest {
         serverSocket.send("{\"type\":\"somethingNew\"}");
         serverSocket.send("not json");
         serverSocket.send("{\"type\":\"playlistUpdate\",\"channelId\":2,\"currentTrack\":{\"title\":\"now\"}}");
-        assertTrue(await(() -> !heard.isEmpty()));
+        assertTrue(CordovaHost.idleUntil(() -> !heard.isEmpty()));
         assertEquals(List.of("now"), heard);
 
         manager.unselectChannel();
@@ -154,21 +145,21 @@ public class WebSocketManagerTest {
         assertEquals(WebSocketManager.State.Open, manager.state);
         advance(1100);
         assertEquals(WebSocketManager.State.Closed, manager.state);
-        assertTrue(await(() -> closedByApp));
+        assertTrue(CordovaHost.idleUntil(() -> closedByApp));
     }
 
     @Test
     public void aRequestedConfigurationIsHandedOnAndTheSocketClosesWhenNothingElseNeedsIt() throws Exception {
         accept("{\"type\":\"configuration\",\"data\":{\"channels\":{},\"sections\":[]}}");
         manager.ensureLatestConfiguration();
-        assertTrue(await(() -> !heard.isEmpty()));
+        assertTrue(CordovaHost.idleUntil(() -> !heard.isEmpty()));
         assertTrue(heard.get(0) instanceof ConfigurationData);
         assertEquals(WebSocketManager.State.Closed, manager.state);
         assertNull(manager.webSocket);
 
         accept("{\"type\":\"configuration\",\"data\":{\"channels\":{},\"sections\":[]}}");
         manager.setWatchConfig(true);
-        assertTrue(await(() -> heard.size() == 2));
+        assertTrue(CordovaHost.idleUntil(() -> heard.size() == 2));
         assertEquals(WebSocketManager.State.OpenWithConfig, manager.state);
     }
 }
