@@ -319,7 +319,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         } else {
             // Remaining ms are truncated toward zero to whole seconds. For example, 90,500 ms left
             // gives 90; a passed deadline gives 0.
-            int sleepTimeLeftMs = (int) (sleepTimeMs - System.currentTimeMillis());
+            long sleepTimeLeftMs = sleepTimeMs - System.currentTimeMillis();
             int sleepTimeLeftSec = 0;
             if (sleepTimeLeftMs > 0) {
                 sleepTimeLeftSec = (int) (sleepTimeLeftMs / 1000f);

@@ -440,7 +440,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
     public static void configureSkipStreamAdsParam(Context ctx, Long skipDuration, String queryParam) {
         SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_KEY, MODE_PRIVATE).edit();
-        // The stored pair is cleared when either value is null.
+        // The stored pair, and the one in memory, is cleared when either value is null.
         if (skipDuration == null || queryParam == null) {
             editor
                     .remove(PREF_SKIP_STREAM_ADS_SKIP_DURATION)
@@ -451,7 +451,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
                     .putString(PREF_SKIP_STREAM_ADS_QUERY_PARAM, queryParam);
         }
         editor.apply();
-        skipStreamAdsSkipDuration = skipDuration;
+        skipStreamAdsSkipDuration = queryParam != null ? skipDuration : null;
         skipStreamAdsQueryParam = queryParam;
     }
 
@@ -727,13 +727,10 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         coverBitmap = null;
         coverUrl = null;
 
-        if (newCoverUrl != null) {
+        // A blank cover URL, which Picasso refuses, leaves the artwork empty like a null one.
+        if (newCoverUrl != null && newCoverUrl.trim().length() != 0) {
             coverTarget = new CoverTarget(newCoverUrl);
             Picasso picasso = Picasso.get();
-            // A non-null but blank cover URL throws IllegalArgumentException.
-            if (newCoverUrl.trim().length() == 0) {
-                throw new IllegalArgumentException("Path must not be empty.");
-            }
             Uri uri = Uri.parse(newCoverUrl);
             picasso.load(uri).resize(MAX_COVER_WIDTH, 0).into(coverTarget);
         }
@@ -1297,10 +1294,11 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             StreamInfo[] newStreamInfoItems = updateStreamInfo(rawStreamInfo);
 
             // Compares references. updateStreamInfo returns either a newly parsed array or null,
-            // so this is false only when both are null.
+            // so this is false only when both are null. An invalid list removes the stored items
+            // (a null value removes the key), as it selects nothing.
             if (currentStreamInfoItems != newStreamInfoItems) {
                 sharedPrefs.edit()
-                        .putString(PREF_LAST_STREAM_INFO_ITEMS, rawStreamInfo)
+                        .putString(PREF_LAST_STREAM_INFO_ITEMS, newStreamInfoItems != null ? rawStreamInfo : null)
                         .putInt(PREF_LAST_STREAM_INFO_INDEX, 0)
                         .apply();
             }

@@ -217,6 +217,8 @@ class WebSocketManager implements NetworkUtils.Listener {
   @Override
   public void onNetworkChange(NetworkUtils.NetworkStatus networkStatus) {
     if (networkStatus.isConnected()) {
+      // A socket that failed while offline had no retry scheduled: it is retried now.
+      this.retryOpen();
       this.maybeOpenWebSocket();
     } else {
       this.maybeResetRetryLogic();
@@ -276,7 +278,7 @@ class WebSocketManager implements NetworkUtils.Listener {
     if (this.state == State.Closed || this.state == State.Failure) return;
     this.webSocket = null;
     this.state = State.Failure;
-    // Without network no retry is scheduled here.
+    // Without network no retry is scheduled here; onNetworkChange retries once it is back.
     if (!networkUtils.getNetworkStatus().isConnected()) return;
     this.retries++;
     // Backoff of 3^retries seconds: 3 s, 9 s, 27 s, 81 s for retries 1 to 4.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.media.session.PlaybackState;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.PluginResult;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The page's actions, through Cordova's PluginManager, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,10 @@ public class RadioPortalPluginTest extends HostedTest {
         host.exec(PLUGIN, "stopStream", "[]");
         host.exec(PLUGIN, "startStream", "[]");
         assertEquals("/audio/long.mp3", request("/audio").getPath());
+        host.exec(PLUGIN, "configureSkipStreamAdsParam", "[60000,null]");
+        host.exec(PLUGIN, "stopStream", "[]");
+        host.exec(PLUGIN, "startStream", "[]");
+        assertEquals("/audio/long.mp3", request("/audio").getPath());
     }
 
     @Test
@@ -91,6 +97,14 @@ public class RadioPortalPluginTest extends HostedTest {
         assertEquals("stopped", host.playbackState());
         host.exec(PLUGIN, "setStream", new JSONArray().put("[{\"title\":\"no url\"}]").toString());
         assertEquals(null, host.streamInfo());
+
+        // A new process restores the state that was stored: nothing is selected.
+        ReflectionHelpers.setStaticField(StreamService.class, "rawStreamState", null);
+        List<String> restored = new ArrayList<>();
+        StreamService.StreamStateListener listener = restored::add;
+        StreamService.addStreamStateListener(listener, host.activity);
+        StreamService.removeStreamStateListener(listener);
+        assertEquals("{\"playbackState\":\"stopped\"}", restored.get(0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.draberia.cordova.plugins.radioportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,11 @@ public class StreamServiceTest extends HostedTest {
         assertEquals("The Band", metadata().getString(MediaMetadata.METADATA_KEY_ARTIST));
         assertTrue(host.await(() -> metadata().getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) != null, 5000));
         assertEquals(portal.baseUrl() + "/covers/cover.png", metadata().getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI));
+
+        service.onCurrentTrackChange(Utility.PROTOCOL_GSON.fromJson("{\"title\":\"Quiet\",\"coverUrl\":\" \"}",
+                com.draberia.cordova.plugins.radioportal.protocol.server.Track.class));
+        assertEquals("Quiet", metadata().getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertNull(metadata().getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART));
     }
 
     @Test

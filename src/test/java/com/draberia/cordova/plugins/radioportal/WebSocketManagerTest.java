@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.draberia.cordova.plugins.radioportal.protocol.server.ConfigurationData;
@@ -120,6 +123,28 @@ public class WebSocketManagerTest {
         advance(3100);
         assertTrue(CordovaHost.idleUntil(() -> server.getRequestCount() == 3));
         assertEquals("Test/1", server.takeRequest().getHeader("User-Agent"));
+    }
+
+    private static void setNetwork(NetworkInfo networkInfo) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(networkInfo);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void aSocketLostWhileOfflineIsReopenedWhenTheNetworkReturns() throws Exception {
+        accept(null);
+        manager.setWatchConfig(true);
+        assertTrue(CordovaHost.idleUntil(() -> manager.state == WebSocketManager.State.Open && serverSocket != null));
+        NetworkInfo online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        setNetwork(null);
+        assertTrue(CordovaHost.idleUntil(() -> !network.getNetworkStatus().isConnected()));
+        serverSocket.close(1001, null);
+        assertTrue(CordovaHost.idleUntil(() -> manager.state == WebSocketManager.State.Failure));
+
+        accept(null);
+        setNetwork(online);
+        assertTrue(CordovaHost.idleUntil(() -> manager.state == WebSocketManager.State.Open));
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test
