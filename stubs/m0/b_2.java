@@ -4,8 +4,19 @@ package m0;
 
 import android.media.session.MediaSession;
 
-/** The media style: the actions shown in the compact view and the session token. */
-public class b_2 extends o.n {
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
+
+/**
+ * The media style: the actions shown in the compact view and the session token, put on the
+ * platform builder when the notification is built.
+ */
+public class b_2 extends NotificationCompat.Style {
     public int[] b;
     public MediaSession.Token c;
+
+    @Override
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
+        a_2.d(builder.getBuilder(), a_2.b(a_2.a(), b, c));
+    }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -38,6 +37,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import androidx.core.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.draberia.cordova.plugins.radioportal.protocol.server.Channel;
@@ -75,7 +75,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import org.apache.cordova.R;
 
 public class StreamService extends androidx.media.a_2 implements WebSocketManager.Listener, PodcastManager.Listener, AudioManager.OnAudioFocusChangeListener {
 
@@ -497,7 +496,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
-        o.m_2 builder = new o.m_2(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         // 3. Allow the current mode to update the notification
         final LinkedList<Integer> compactViewActions = new LinkedList<>();
@@ -507,15 +506,15 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         // 4. Stop playback when the notification is dismissed
         PendingIntent intent = MediaButtonReceiver.a(this, PlaybackStateCompat.ACTION_STOP);
         // Dismissing the notification sends a stop through the media button receiver.
-        builder.p.deleteIntent = intent;
+        builder.setDeleteIntent(intent);
 
-        builder.m = 1;
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // 5. Only alert once
-        builder.p.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+        builder.setOnlyAlertOnce(true);
 
         // 6. Attach icon
-        builder.p.icon = getResources().getIdentifier("ic_notification_icon", "drawable", getPackageName());
+        builder.setSmallIcon(getResources().getIdentifier("ic_notification_icon", "drawable", getPackageName()));
 
         // 7. Attach a media style to the notification
         m0.b_2 mediaStyle = new m0.b_2();
@@ -524,10 +523,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         mediaStyle.b = Utility.toIntArray(compactViewActions);
 
         MediaButtonReceiver.a(this, PlaybackStateCompat.ACTION_STOP);
-        if (builder.j != mediaStyle) {
-            builder.j = mediaStyle;
-            mediaStyle.a(builder);
-        }
+        builder.setStyle(mediaStyle);
 
         // - Intent to start the activity
         Intent appIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -539,7 +535,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
                     1337, appIntent, flags);
-            builder.g = contentIntent;
+            builder.setContentIntent(contentIntent);
         }
 
         // - Other settings
@@ -615,48 +611,22 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
                         extras.isEmpty() ? null : extras, mediaUri);
                 metadata.i = description;
             }
-            builder.e = o.m_2.b(description.h);
-            builder.f = o.m_2.b(description.i);
-            builder.k = o.m_2.b(description.j);
+            builder.setContentTitle(description.h);
+            builder.setContentText(description.i);
+            builder.setSubText(description.j);
 
-            Bitmap largeIcon = description.k;
-            // Below API 27 an oversized large icon is scaled to fit while keeping its aspect
-            // ratio. Example: 800x600 with a 256x256 limit gives min(0.32, 0.43) = 0.32, so
-            // 256x192. Math.max(1, …) prevents division by zero.
-            if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
-                // Scale the large icon down to the maximum notification icon size
-                Resources resources = builder.a.getResources();
-                int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-                int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-                if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
-                    double scale = Math.min((double) maxWidth / Math.max(1, largeIcon.getWidth()),
-                            (double) maxHeight / Math.max(1, largeIcon.getHeight()));
-                    largeIcon = Bitmap.createScaledBitmap(largeIcon, (int) Math.ceil(largeIcon.getWidth() * scale),
-                            (int) Math.ceil(largeIcon.getHeight() * scale), true);
-                }
-            }
-            builder.h = largeIcon;
+            // Below API 27 an oversized large icon is scaled down to the maximum notification icon
+            // size, keeping its aspect ratio.
+            builder.setLargeIcon(description.k);
         }
         else {
             // Placeholder texts when the session has no metadata.
-            builder.e = o.m_2.b("...");
-            builder.f = o.m_2.b("...");
+            builder.setContentTitle("...");
+            builder.setContentText("...");
         }
 
         // 8. Build the notification
-        o.o_2 notificationBuilder = new o.o_2(builder);
-        o.m_2 originalBuilder = notificationBuilder.b;
-        o.n style = originalBuilder.j;
-        Notification.Builder platformBuilder = notificationBuilder.a;
-        if (style != null) {
-            m0.b_2 styleMedia = (m0.b_2) style;
-            m0.a_2.d(platformBuilder, m0.a_2.b(m0.a_2.a(), styleMedia.b, styleMedia.c));
-        }
-        if (Build.VERSION.SDK_INT < 24) {
-            platformBuilder.setExtras(notificationBuilder.c);
-        }
-
-        return platformBuilder.build();
+        return builder.build();
     }
 
     private List<MediaBrowserCompat.MediaItem> getChannelMediaItems() {
@@ -1972,7 +1942,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
         public void updateMediaMetadataBuilder(MediaMetadataCompat.b_2 metadataBuilder) {}
         public void updatePlaybackStateBuilder(PlaybackStateCompat.d stateBuilder) {}
-        public void updateNotificationBuilder(o.m_2 notificationBuilder, List<Integer> compactViewActions) {}
+        public void updateNotificationBuilder(NotificationCompat.Builder notificationBuilder, List<Integer> compactViewActions) {}
     }
 
     /**
@@ -2293,14 +2263,14 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         }
 
         @Override
-        public void updateNotificationBuilder(o.m_2 builder, List<Integer> compactViewActions) {
+        public void updateNotificationBuilder(NotificationCompat.Builder builder, List<Integer> compactViewActions) {
             // compactViewActions holds indices into the action list. With a playlist the actions
             // are previous, play/pause and next at 0, 1 and 2. Without one only play/pause at 0.
             int actionIndex = 0;
             final boolean enableSkipToPrevious = hasCurrentPlaylist();
             if (enableSkipToPrevious) {
-                builder.a(
-                        new o.l_2(getResources().getIdentifier("ic_skip_previous_white_24dp", "drawable", getPackageName()),
+                builder.addAction(
+                        new NotificationCompat.Action(getResources().getIdentifier("ic_skip_previous_white_24dp", "drawable", getPackageName()),
                                 "Vorheriger Track",
                                 MediaButtonReceiver.a(StreamService.this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
                         )
@@ -2311,15 +2281,15 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
             if (this.state == PLAYER_STATE_LOADING
                     || (this.state == PLAYER_STATE_PLAYING && playWhenReady)) {
-                builder.a(
-                        new o.l_2(getResources().getIdentifier("ic_pause_white_24dp", "drawable", getPackageName()),
+                builder.addAction(
+                        new NotificationCompat.Action(getResources().getIdentifier("ic_pause_white_24dp", "drawable", getPackageName()),
                                 "Pause",
                                 MediaButtonReceiver.a(StreamService.this, PlaybackStateCompat.ACTION_PAUSE)
                         )
                 );
             } else {
-                builder.a(
-                        new o.l_2(getResources().getIdentifier("ic_play_arrow_white_24dp", "drawable", getPackageName()),
+                builder.addAction(
+                        new NotificationCompat.Action(getResources().getIdentifier("ic_play_arrow_white_24dp", "drawable", getPackageName()),
                                 "Play",
                                 MediaButtonReceiver.a(StreamService.this, PlaybackStateCompat.ACTION_PLAY)
                         )
@@ -2332,8 +2302,8 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             // Next is shown under the same condition as previous, keeping the index sequence
             // contiguous.
             if (enableSkipToPrevious) {
-                builder.a(
-                        new o.l_2(getResources().getIdentifier("ic_skip_next_white_24dp", "drawable", getPackageName()),
+                builder.addAction(
+                        new NotificationCompat.Action(getResources().getIdentifier("ic_skip_next_white_24dp", "drawable", getPackageName()),
                                 "N\u00e4chster Track",
                                 MediaButtonReceiver.a(StreamService.this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
                         )
