@@ -14,6 +14,7 @@ import com.draberia.cordova.plugins.radioportal.protocol.server.UnknownServerMes
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -21,7 +22,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Keeps at most one web socket open while a channel is selected, a configuration is awaited or
@@ -248,7 +251,7 @@ class WebSocketManager implements NetworkUtils.Listener {
         .url(this.webSocketUrl);
     webSocketRequestBuilder.addHeader("User-Agent", this.userAgent);
     final WebSocket newWebSocket = this.httpClient.newWebSocket(webSocketRequestBuilder.build(),
-        new WebSocketManager$1(this));
+        new SocketListener(this));
     // Events of this socket are posted to mainHandler, so they run after this assignment and pass
     // the identity check.
     this.webSocket = newWebSocket;
@@ -267,9 +270,7 @@ class WebSocketManager implements NetworkUtils.Listener {
     final WebSocket closeSocket = this.webSocket;
     if (closeSocket != null) {
       this.webSocket = null;
-      final int code = 1000;
-      final String reason = null;
-      closeSocket.close(code, reason);
+      closeSocket.close(1000, null);
     }
   }
 
@@ -304,7 +305,7 @@ class WebSocketManager implements NetworkUtils.Listener {
           || !this.selectedChannelId.equals(((PlaylistUpdateMessage)message).channelId)) return;
       this.listener.onCurrentTrackChange(((PlaylistUpdateMessage)message).currentTrack);
     } else if (message instanceof UnknownServerMessage) {
-      @SuppressWarnings("unused") String unknownType = ((UnknownServerMessage)message).type;
+      // Messages of an unknown type are ignored.
     }
   }
 
@@ -374,5 +375,100 @@ class WebSocketManager implements NetworkUtils.Listener {
     }
     String jsonMessage = jsonWriter.toString();
     this.webSocket.send(jsonMessage);
+  }
+
+  /**
+   * Receives socket events and posts them to mainHandler. Each handler acts only if the event's
+   * socket is still the manager's current one, so events of a closed or replaced socket are dropped.
+   */
+  static class SocketListener extends WebSocketListener {
+    final WebSocketManager manager;
+
+    public SocketListener(final WebSocketManager manager) {
+      this.manager = manager;
+    }
+
+    public static void runOnClosed(SocketListener callback, WebSocket webSocket) {
+      callback.handleClosed(webSocket);
+    }
+
+    public static void runOnFailure(SocketListener callback, WebSocket webSocket) {
+      callback.handleFailed(webSocket);
+    }
+
+    public static void runOnMessage(SocketListener callback, WebSocket webSocket, ServerMessage serverMessage) {
+      callback.handleMessageFrom(webSocket, serverMessage);
+    }
+
+    public static void runOnOpen(SocketListener callback, WebSocket webSocket) {
+      callback.handleOpened(webSocket);
+    }
+
+    /**
+     * A close is handled like a failure and may schedule a retry.
+     */
+    private void handleClosed(WebSocket webSocket) {
+      if (this.manager.webSocket == webSocket) {
+        this.manager.handleFailure();
+      }
+    }
+
+    private void handleFailed(WebSocket webSocket) {
+      if (this.manager.webSocket == webSocket) {
+        this.manager.handleFailure();
+      }
+    }
+
+    private void handleMessageFrom(WebSocket webSocket, ServerMessage message) {
+      if (this.manager.webSocket == webSocket) {
+        this.manager.handleMessage(message);
+      }
+    }
+
+    /**
+     * A new socket knows no selection, so the current channel is selected again.
+     */
+    private void handleOpened(WebSocket webSocket) {
+      if (this.manager.webSocket == webSocket) {
+        this.manager.state = WebSocketManager.State.Open;
+        this.manager.retries = 0;
+        if (this.manager.selectedChannelId != null) {
+          this.manager.sendSelectChannels();
+        }
+      }
+    }
+
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+      // Callbacks are handled on the main thread.
+      this.manager.mainHandler.post(new WebSocketCallbackRunnable(this, webSocket, 2));
+    }
+
+    @Override
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+      // Answers the peer's close with code 1000 directly, without going through the main thread.
+      webSocket.close(1000, null);
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable throwable, Response response) {
+      this.manager.mainHandler.post(new WebSocketCallbackRunnable(this, webSocket, 0));
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, String text) {
+      // The message is parsed here and handled on the main thread.
+      try {
+        // Parsing runs on the calling thread; only the result is posted.
+        this.manager.mainHandler.post(new WebSocketMessageRunnable(this, webSocket, Utility.PROTOCOL_GSON.fromJson(text, ServerMessage.class), 0));
+      } catch (JsonSyntaxException e) {
+        // Messages that cannot be parsed are ignored.
+      }
+    }
+
+    @Override
+    public void onOpen(WebSocket webSocket, Response response) {
+      this.manager.mainHandler.post(new WebSocketCallbackRunnable(this, webSocket, 1));
+    }
   }
 }

@@ -16,8 +16,8 @@ public final class WebSocketMessageRunnable implements Runnable {
   public final Object obj2;
   public final Object obj3;
 
-  public WebSocketMessageRunnable(final Object obj, final Object obj2, final Object obj3, final int i) {
-    kind = i;
+  public WebSocketMessageRunnable(final Object obj, final Object obj2, final Object obj3, final int kind) {
+    this.kind = kind;
     this.obj = obj;
     this.obj2 = obj2;
     this.obj3 = obj3;
@@ -25,13 +25,9 @@ public final class WebSocketMessageRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int i = kind;
-    Object obj3 = this.obj3;
-    Object obj2 = this.obj2;
-    Object obj = this.obj;
-    switch (i) {
+    switch (kind) {
       case 0:
-        WebSocketManager$1.runOnMessage((WebSocketManager$1) obj, (WebSocket) obj2, (ServerMessage) obj3);
+        WebSocketManager.SocketListener.runOnMessage((WebSocketManager.SocketListener) obj, (WebSocket) obj2, (ServerMessage) obj3);
         return;
       default:
         ((RadioPortalPlugin) obj).setMaxAudioBitrateFromCall((Integer) obj2, (CallbackContext) obj3);
