@@ -35,7 +35,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * The player is built lazily in start() and torn down in maybeRelease(); trackSelector is non-null
@@ -269,7 +268,6 @@ class ExoPlayerImpl implements Player, b3.j_2, h1.f_2,
 
 				@Override
 				public void onAudioInputFormatChanged(a_2 eventTime, x_2 format, i1.g_2 decoderReuseEvaluation) {
-					Objects.toString(format);
 					if (format.n != -1) {
 						broadcastPlaybackMeta(format);
 					}
@@ -724,7 +722,6 @@ class ExoPlayerImpl implements Player, b3.j_2, h1.f_2,
 	}
 
 	private void broadcastPlaybackMeta(x_2 format) {
-		format.toString();
 		// Bitrate is always present; the other keys are added only when non-null, so absent values
 		// never appear as null entries.
 		HashMap<String, Object> metadata = new HashMap<>(1);
@@ -891,18 +888,17 @@ class ExoPlayerImpl implements Player, b3.j_2, h1.f_2,
 		// The first y2.d selection whose bitrate is not -1 wins; if none qualifies, nothing is
 		// broadcast.
 		y2.g_2[] selections = trackSelections.a.clone();
-		x_2 ret = null;
+		x_2 selectedFormat = null;
 		for (y2.g_2 trackSelection : selections) {
 			if (trackSelection instanceof y2.d) {
-				x_2 fmt = ((y2.d) trackSelection).n();
-				fmt.toString();
-				if (ret == null && fmt.n != -1) {
-					ret = fmt;
+				x_2 format = ((y2.d) trackSelection).n();
+				if (selectedFormat == null && format.n != -1) {
+					selectedFormat = format;
 				}
 			}
 		}
-		if (ret != null)  {
-			broadcastPlaybackMeta(ret);
+		if (selectedFormat != null)  {
+			broadcastPlaybackMeta(selectedFormat);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.draberia.cordova.plugins.radioportal;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.LruCache;
 import android.util.Xml;
 
@@ -60,7 +61,7 @@ class PodcastManager implements NetworkUtils.Listener {
         @Override
         public void run() {
             if (podcast.status == Status.Preparing) {
-                String.format("OnFirstEpisodeRunnable - setting Prepared (id=%d)", podcast.id);
+                Log.d(TAG, String.format("OnFirstEpisodeRunnable - setting Prepared (id=%d)", podcast.id));
                 ArrayList<Episode> episodes = new ArrayList<>();
                 episodes.add(episode);
 
@@ -73,7 +74,7 @@ class PodcastManager implements NetworkUtils.Listener {
 
                 listener.onPodcastPrepared(podcast.id, episode);
             } else {
-                String.format("OnFirstEpisodeRunnable - not Preparing (id=%d)", podcast.id);
+                Log.d(TAG, String.format("OnFirstEpisodeRunnable - not Preparing (id=%d)", podcast.id));
             }
         }
     }
@@ -88,11 +89,11 @@ class PodcastManager implements NetworkUtils.Listener {
         public void run() {
             // Only an in-flight load can fail. Created (reset) or Loaded state is left untouched.
             if (podcast.status == Status.Preparing || podcast.status == Status.Prepared) {
-                String.format("OnLoadingFailedRunnable - setting Failed (id=%d)", podcast.id);
+                Log.d(TAG, String.format("OnLoadingFailedRunnable - setting Failed (id=%d)", podcast.id));
                 podcast.status = Status.Failed;
                 listener.onPodcastLoadingFailed(podcast.id);
             } else {
-                String.format("OnLoadingFailedRunnable - skip setting Failed (id=%d)", podcast.id);
+                Log.d(TAG, String.format("OnLoadingFailedRunnable - skip setting Failed (id=%d)", podcast.id));
             }
         }
     }
@@ -109,13 +110,13 @@ class PodcastManager implements NetworkUtils.Listener {
             // The full list replaces the single-episode list only after Prepared. If the first
             // episode was never applied or the state was reset, the result is dropped.
             if (podcast.status == Status.Prepared) {
-                String.format("OnEpisodesFinishedRunnable - setting Loaded (id=%d, episodes=%d)",
-                        podcast.id, episodes.list.size());
+                Log.d(TAG, String.format("OnEpisodesFinishedRunnable - setting Loaded (id=%d, episodes=%d)",
+                        podcast.id, episodes.list.size()));
                 podcast.episodes = episodes;
                 podcast.status = Status.Loaded;
                 listener.onPodcastLoaded(podcast.id);
             } else {
-                String.format("OnEpisodesFinishedRunnable - not Prepared (id=%d)", podcast.id);
+                Log.d(TAG, String.format("OnEpisodesFinishedRunnable - not Prepared (id=%d)", podcast.id));
             }
         }
     }
@@ -203,7 +204,7 @@ class PodcastManager implements NetworkUtils.Listener {
 
         @Override
         public void run() {
-            String.format("LoadPodcastRunnable - starting (id=%d, url=%s)", podcast.id, podcast.url);
+            Log.d(TAG, String.format("LoadPodcastRunnable - starting (id=%d, url=%s)", podcast.id, podcast.url));
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(podcast.url);
@@ -220,7 +221,7 @@ class PodcastManager implements NetworkUtils.Listener {
 
                     // parse() posts its own first-episode, finished or failed runnables.
                     parse(podcast, body.byteStream());
-                    String.format("LoadPodcastRunnable - finished (id=%d, url=%s)", podcast.id, podcast.url);
+                    Log.d(TAG, String.format("LoadPodcastRunnable - finished (id=%d, url=%s)", podcast.id, podcast.url));
                 }
             } catch (Exception e) {
                 // Network errors and timeouts mark the podcast Failed; onNetworkChange can retry
@@ -342,8 +343,8 @@ class PodcastManager implements NetworkUtils.Listener {
         } else {
             // Wraps in both directions. Java % keeps the dividend's sign, so size 5, index 0,
             // direction -1 gives -1, corrected to 4; index 4, direction 1 gives 0.
-            int nextIndex_ = (episodeIndex + direction) % episodes.list.size();
-            nextIndex = nextIndex_ < 0 ? nextIndex_ + episodes.list.size() : nextIndex_;
+            int wrappedIndex = (episodeIndex + direction) % episodes.list.size();
+            nextIndex = wrappedIndex < 0 ? wrappedIndex + episodes.list.size() : wrappedIndex;
         }
         return episodes.list.get(nextIndex);
     }
@@ -443,20 +444,20 @@ class PodcastManager implements NetworkUtils.Listener {
 
         // Re-use the current state if it matches, otherwise the cached or a new one.
         if (currentPodcast != null && currentPodcast.equals(podcast)) {
-            String.format(
+            Log.d(TAG, String.format(
                     "setActivePodcast - re-using current state (id=%d, feedUrl=%s)",
-                    podcast.id, podcast.getFeedUrl());
+                    podcast.id, podcast.getFeedUrl()));
             newCurrentPodcast = currentPodcast;
         } else {
             newCurrentPodcast = podcasts.get(podcast.id);
             if (newCurrentPodcast != null && newCurrentPodcast.equals(podcast)) {
-                String.format(
+                Log.d(TAG, String.format(
                         "setActivePodcast - re-using existing state (id=%d, feedUrl=%s)",
-                        podcast.id, podcast.getFeedUrl());
+                        podcast.id, podcast.getFeedUrl()));
             } else {
-                String.format(
+                Log.d(TAG, String.format(
                         "setActivePodcast - initializing new state (id=%d, feedUrl=%s)",
-                        podcast.id, podcast.getFeedUrl());
+                        podcast.id, podcast.getFeedUrl()));
                 newCurrentPodcast = new PodcastData(podcast.id, podcast.getFeedUrl());
                 podcasts.put(podcast.id, newCurrentPodcast);
             }
@@ -465,9 +466,9 @@ class PodcastManager implements NetworkUtils.Listener {
 
         // Start loading the podcast data if needed.
         if (newCurrentPodcast.shouldLoad()) {
-            String.format(
+            Log.d(TAG, String.format(
                     "setActivePodcast - requires loading (id=%d, feedUrl=%s)",
-                    podcast.id, podcast.getFeedUrl());
+                    podcast.id, podcast.getFeedUrl()));
             // A stale Loaded or Prepared entry is reset so maybeStartLoading() accepts it.
             // getEpisode() then returns null until the new load reaches Prepared.
             currentPodcast.status = Status.Created;
@@ -476,12 +477,12 @@ class PodcastManager implements NetworkUtils.Listener {
             listener.onPodcastPrepared(newCurrentPodcast.id,
                     newCurrentPodcast.episodes.list.get(0));
             if (newCurrentPodcast.status == Status.Loaded) {
-                String.format("setActivePodcast - already loaded (id=%d, feedUrl=%s)",
-                        podcast.id, podcast.getFeedUrl());
+                Log.d(TAG, String.format("setActivePodcast - already loaded (id=%d, feedUrl=%s)",
+                        podcast.id, podcast.getFeedUrl()));
                 listener.onPodcastLoaded(newCurrentPodcast.id);
             } else {
-                String.format("setActivePodcast - already prepared (id=%d, feedUrl=%s)",
-                        podcast.id, podcast.getFeedUrl());
+                Log.d(TAG, String.format("setActivePodcast - already prepared (id=%d, feedUrl=%s)",
+                        podcast.id, podcast.getFeedUrl()));
             }
         }
     }
