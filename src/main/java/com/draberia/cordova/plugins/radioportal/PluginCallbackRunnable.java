@@ -11,41 +11,38 @@ public final class PluginCallbackRunnable implements Runnable {
   public final CallbackContext callbackContext;
   public final RadioPortalPlugin plugin;
 
-  public PluginCallbackRunnable(final int i, final RadioPortalPlugin plugin, final CallbackContext callbackContext) {
-    kind = i;
+  public PluginCallbackRunnable(final int kind, final RadioPortalPlugin plugin, final CallbackContext callbackContext) {
+    this.kind = kind;
     this.plugin = plugin;
     this.callbackContext = callbackContext;
   }
 
   @Override
   public final void run() {
-    int i = kind;
-    CallbackContext callbackContext = this.callbackContext;
-    RadioPortalPlugin _this = plugin;
-    switch (i) {
+    switch (kind) {
       case 0:
-        _this.unsetSleepTimerFromCall(callbackContext);
+        plugin.unsetSleepTimerFromCall(callbackContext);
         return;
       case 1:
-        _this.reportSleepTimer(callbackContext);
+        plugin.reportSleepTimer(callbackContext);
         return;
       case 2:
-        _this.reportMaxAudioBitrate(callbackContext);
+        plugin.reportMaxAudioBitrate(callbackContext);
         return;
       case 3:
-        _this.pauseStream(callbackContext);
+        plugin.pauseStream(callbackContext);
         return;
       case 4:
-        _this.stopStream(callbackContext);
+        plugin.stopStream(callbackContext);
         return;
       case 5:
-        _this.skipToPrevious(callbackContext);
+        plugin.skipToPrevious(callbackContext);
         return;
       case 6:
-        _this.skipToNext(callbackContext);
+        plugin.skipToNext(callbackContext);
         return;
       default:
-        _this.disableStream(callbackContext);
+        plugin.disableStream(callbackContext);
         return;
     }
   }

@@ -1,15 +1,15 @@
 package com.draberia.cordova.plugins.radioportal;
 
 public final class PodcastListenerNotifier {
-  public static void notifyProgress(final PodcastManager.Listener listener, final int position) {
-    listener.onPodcastLoaded(position);
+  public static void notifyLoaded(final PodcastManager.Listener listener, final int podcastId) {
+    listener.onPodcastLoaded(podcastId);
   }
 
-  public static void notifyStopped(final PodcastManager.Listener listener, final int position) {
-    listener.onPodcastLoadingFailed(position);
+  public static void notifyLoadingFailed(final PodcastManager.Listener listener, final int podcastId) {
+    listener.onPodcastLoadingFailed(podcastId);
   }
 
-  public static void notifyEpisodeChanged(final PodcastManager.Listener listener, final int previousPosition, final PodcastManager.Episode episode) {
-    listener.onPodcastPrepared(previousPosition, episode);
+  public static void notifyPrepared(final PodcastManager.Listener listener, final int podcastId, final PodcastManager.Episode episode) {
+    listener.onPodcastPrepared(podcastId, episode);
   }
 }

@@ -45,16 +45,16 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
      */
     private final ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
         @Override
-        public void onReceiveResult(int callId, Bundle bundle) {
+        public void onReceiveResult(int resultCode, Bundle bundle) {
             // A bundle without "requestId" yields 0, which matches no pending entry, so it is
             // ignored.
-            int requestId = bundle.getInt("requestId", 0);
+            int requestId = bundle.getInt(StreamService.EXTRA_REQUEST_ID, 0);
             InternalResultReceiver resultReceiver = pendingRequests.get(requestId);
             if (resultReceiver != null) {
                 // Removed before dispatch so each request completes at most once; a repeated
                 // result for the same id is dropped.
                 pendingRequests.remove(requestId);
-                resultReceiver.onReceiveResult(callId, bundle);
+                resultReceiver.onReceiveResult(resultCode, bundle);
             }
         }
     };
@@ -62,8 +62,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
     @Override
     public boolean execute(String action, final JSONArray data, final CallbackContext callbackContext) throws JSONException {
         // Once onDestroy has run, every action is rejected, including "messageChannel".
-        final boolean isDestroying = this.isDestroying.get();
-        if (isDestroying) {
+        if (this.isDestroying.get()) {
             return false;
         }
 
@@ -73,57 +72,57 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
             maybeAddListener();
             return true;
         } else if ("configure".equals(action)) {
-            final String streamInfo;
+            final String webSocketUrl;
             // All three arguments are optional. A missing or null value becomes null, and a
-            // missing delay becomes 0. optLong also yields 0 for a null or non-numeric entry.
+            // missing fade-out duration becomes 0. optLong also yields 0 for a null or non-numeric entry.
             if (data.length() >= 1 && !data.isNull(0)) {
-                streamInfo = data.getString(0);
+                webSocketUrl = data.getString(0);
             } else {
-                streamInfo = null;
+                webSocketUrl = null;
             }
 
-            final String identifier;
+            final String userAgent;
             if (data.length() >= 2 && !data.isNull(1)) {
-                identifier = data.getString(1);
+                userAgent = data.getString(1);
             } else {
-                identifier = null;
+                userAgent = null;
             }
 
-            final long cbServerReconnectDelayMs;
+            final long fadeOutDurationMs;
             if (data.length() >= 3) {
-                cbServerReconnectDelayMs = data.optLong(2);
+                fadeOutDurationMs = data.optLong(2);
             } else {
-                cbServerReconnectDelayMs = 0;
+                fadeOutDurationMs = 0;
             }
 
             runOnMain(() -> {
                 Activity activity = cordova.getActivity();
 
-                StreamService.configure(activity, streamInfo, identifier, cbServerReconnectDelayMs);
+                StreamService.configure(activity, webSocketUrl, userAgent, fadeOutDurationMs);
                 callbackContext.success();
             });
             return true;
         } else if ("configureSkipStreamAdsParam".equals(action)) {
-            final Long skipStreamAdsTimeout;
+            final Long skipDuration;
             // JSONArray.isNull is also true for an index past the end, so missing arguments become
             // null rather than throwing.
             if (data.isNull(0)) {
-                skipStreamAdsTimeout = null;
+                skipDuration = null;
             } else {
-                skipStreamAdsTimeout = data.getLong(0);
+                skipDuration = data.getLong(0);
             }
 
-            final String skipStreamAdsMacroId;
+            final String queryParam;
             if (data.isNull(1)) {
-                skipStreamAdsMacroId = null;
+                queryParam = null;
             } else {
-                skipStreamAdsMacroId = data.getString(1);
+                queryParam = data.getString(1);
             }
 
             runOnMain(() -> {
                 Activity activity = cordova.getActivity();
 
-                StreamService.configureSkipStreamAdsParam(activity, skipStreamAdsTimeout, skipStreamAdsMacroId);
+                StreamService.configureSkipStreamAdsParam(activity, skipDuration, queryParam);
                 callbackContext.success();
             });
             return true;
@@ -201,9 +200,9 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
 
     void setStream(String streamInfo, CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.SET_STREAM");
+                StreamService.ACTION_SET_STREAM);
         if (streamInfo != null) {
-            intent.putExtra("streamInfo", streamInfo);
+            intent.putExtra(StreamService.EXTRA_STREAM_INFO, streamInfo);
         }
         // The JS callback completes only when the service answers this request id. If the intent
         // is refused or the plugin resets first, it never completes.
@@ -212,28 +211,28 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
 
     void startStream(String streamInfo, CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.START");
+                StreamService.ACTION_START);
         if (streamInfo != null) {
-            intent.putExtra("streamInfo", streamInfo);
+            intent.putExtra(StreamService.EXTRA_STREAM_INFO, streamInfo);
         }
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackStart(callbackContext, resultCode, resultData));
     }
 
     void pauseStream(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.PAUSE");
+                StreamService.ACTION_PAUSE);
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackPause(callbackContext, resultCode, resultData));
     }
 
     void stopStream(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.STOP");
+                StreamService.ACTION_STOP);
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackStop(callbackContext, resultCode, resultData));
     }
 
     void skipToPrevious(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.SKIP_TO_PREVIOUS");
+                StreamService.ACTION_SKIP_TO_PREVIOUS);
         // reportOrError and report behave the same: result code 1 succeeds, anything else fails
         // with "errorData".
         startStreamServiceForResult(intent, (resultCode, resultData) -> reportOrError(callbackContext, resultCode, resultData));
@@ -241,13 +240,13 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
 
     void skipToNext(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.SKIP_TO_NEXT");
+                StreamService.ACTION_SKIP_TO_NEXT);
         startStreamServiceForResult(intent, (resultCode, resultData) -> report(callbackContext, resultCode, resultData));
     }
 
     void disableStream(CallbackContext callbackContext) {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.DISABLE");
+                StreamService.ACTION_DISABLE);
         startStreamServiceForResult(intent, (resultCode, resultData) -> ackDisable(callbackContext, resultCode, resultData));
     }
 
@@ -264,8 +263,8 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         // overflow int.
         sleepTimeMs = System.currentTimeMillis() + sleepTimerDurationSec * 1000L;
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.SET_SLEEP_TIMER");
-        intent.putExtra("timestamp", sleepTimeMs);
+                StreamService.ACTION_SET_SLEEP_TIMER);
+        intent.putExtra(StreamService.EXTRA_TIMESTAMP, sleepTimeMs);
         tryStartService(intent);
     }
 
@@ -276,7 +275,7 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
 
     private void unsetSleepTimer() {
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.CLEAR_SLEEP_TIMER");
+                StreamService.ACTION_CLEAR_SLEEP_TIMER);
         tryStartService(intent);
         // Reset after the clear intent is sent, so getSleepTimer reports 0 even if the service
         // refused the intent.
@@ -344,14 +343,14 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         // not missed.
         StreamService.addStreamStateListener(this, activity);
         Intent intent = StreamService.getIntent(activity,
-                "com.draberia.cordova.plugins.radioportal.StreamService.UI_START");
+                StreamService.ACTION_UI_START);
         tryStartService(intent);
     }
 
     void removeStreamStateListenerAndStop() {
         StreamService.removeStreamStateListener(this);
         Intent intent = StreamService.getIntent(cordova.getActivity(),
-                "com.draberia.cordova.plugins.radioportal.StreamService.UI_STOP");
+                StreamService.ACTION_UI_STOP);
         tryStartService(intent);
     }
 
@@ -370,8 +369,8 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
         ++requestId;
         // The shared receiver routes by "requestId"; the per-call handler lives only in
         // pendingRequests.
-        intent.putExtra("resultReceiver", this.resultReceiver);
-        intent.putExtra("requestId", requestId);
+        intent.putExtra(StreamService.EXTRA_RESULT_RECEIVER, this.resultReceiver);
+        intent.putExtra(StreamService.EXTRA_REQUEST_ID, requestId);
         // Registered before the intent is sent, so the result always finds its handler.
         pendingRequests.put(requestId, resultReceiver);
         tryStartService(intent);
@@ -464,24 +463,24 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
      * Per-request result handler, keyed by request id in pendingRequests.
      */
     public interface InternalResultReceiver {
-        void onReceiveResult(int callId, Bundle bundle);
+        void onReceiveResult(int resultCode, Bundle bundle);
     }
 
     // Result code 1 signals success; anything else carries an error message.
-    static void reportOrError(CallbackContext callbackContext, int error, Bundle resultData) {
-        if (error == 1) {
+    static void reportOrError(CallbackContext callbackContext, int resultCode, Bundle resultData) {
+        if (resultCode == StreamService.RESULT_SUCCESS) {
             callbackContext.success();
         } else {
-            String errorMessage = resultData.getString("errorData", null);
+            String errorMessage = resultData.getString(StreamService.EXTRA_ERROR_DATA, null);
             callbackContext.error(errorMessage);
         }
     }
 
-    static void report(CallbackContext callbackContext, int error, Bundle resultData) {
-        if (error == 1) {
+    static void report(CallbackContext callbackContext, int resultCode, Bundle resultData) {
+        if (resultCode == StreamService.RESULT_SUCCESS) {
             callbackContext.success();
         } else {
-            String errorMessage = resultData.getString("errorData", null);
+            String errorMessage = resultData.getString(StreamService.EXTRA_ERROR_DATA, null);
             callbackContext.error(errorMessage);
         }
     }
@@ -489,23 +488,23 @@ public class RadioPortalPlugin extends CordovaPlugin implements StreamService.St
     /**
      * The ack handlers ignore the result code and always report success.
      */
-    static void ackPause(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackPause(CallbackContext callbackContext, int resultCode, Bundle resultData) {
         callbackContext.success();
     }
 
-    static void ackStop(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackStop(CallbackContext callbackContext, int resultCode, Bundle resultData) {
         callbackContext.success();
     }
 
-    static void ackSetting(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackSetting(CallbackContext callbackContext, int resultCode, Bundle resultData) {
         callbackContext.success();
     }
 
-    static void ackStart(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackStart(CallbackContext callbackContext, int resultCode, Bundle resultData) {
         callbackContext.success();
     }
 
-    static void ackDisable(CallbackContext callbackContext, int error, Bundle resultData) {
+    static void ackDisable(CallbackContext callbackContext, int resultCode, Bundle resultData) {
         callbackContext.success();
     }
 }

@@ -7,21 +7,19 @@ public final class RadioPortalTaskRunnable implements Runnable {
   public final int kind;
   public final RadioPortalPlugin plugin;
 
-  public RadioPortalTaskRunnable(final RadioPortalPlugin plugin, final int i) {
-    kind = i;
+  public RadioPortalTaskRunnable(final RadioPortalPlugin plugin, final int kind) {
+    this.kind = kind;
     this.plugin = plugin;
   }
 
   @Override
   public final void run() {
-    int i = kind;
-    RadioPortalPlugin _this = plugin;
-    switch (i) {
+    switch (kind) {
       case 0:
-        _this.removeStreamStateListenerAndStop();
+        plugin.removeStreamStateListenerAndStop();
         return;
       default:
-        _this.addStreamStateListenerAndStart();
+        plugin.addStreamStateListenerAndStart();
         return;
     }
   }

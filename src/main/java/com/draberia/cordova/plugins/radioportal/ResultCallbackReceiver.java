@@ -19,8 +19,6 @@ public final class ResultCallbackReceiver implements RadioPortalPlugin.InternalR
 
   @Override
   public final void onReceiveResult(final int resultCode, final Bundle resultData) {
-    int kind = this.kind;
-    CallbackContext callbackContext = this.callbackContext;
     switch (kind) {
       case 0:
         RadioPortalPlugin.reportOrError(callbackContext, resultCode, resultData);

@@ -1309,7 +1309,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         return null;
     }
 
-    private boolean maybeStartNextStreamInfo(int index) {
+    private boolean maybeStartNextStreamInfo(int delta) {
         final StreamInfo streamInfo = getCurrentStreamInfo();
         if (streamInfo == null) return false;
 
@@ -1321,7 +1321,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             // Wraps the index in both directions. Java's % keeps the sign of the dividend, so the
             // negative case is corrected on the next line. Example with 3 items: index 0 with
             // delta -1 gives -1 % 3 = -1, then +3 = 2. Index 2 with delta +1 gives 0.
-            int nextIndex = (currentStreamInfoIndex + index) % currentStreamInfoItems.length;
+            int nextIndex = (currentStreamInfoIndex + delta) % currentStreamInfoItems.length;
             if (nextIndex < 0) nextIndex += currentStreamInfoItems.length;
             // Only reachable when the delta is a multiple of the list length. Returning here
             // leaves the current playback untouched.
@@ -1337,7 +1337,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             if (streamInfo.url == null) {
                 return false;
             }
-            final PodcastManager.Episode episode = podcastManager.getNextEpisode(streamInfo.ref.id, streamInfo.getPodcastEpisodeGuidOrUrl(), index);
+            final PodcastManager.Episode episode = podcastManager.getNextEpisode(streamInfo.ref.id, streamInfo.getPodcastEpisodeGuidOrUrl(), delta);
             if (episode == null) return false;
             maybeStopPlayer();
             updateStreamInfoFromPodcastEpisode(streamInfo, episode);
@@ -1791,7 +1791,6 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
     private void updateChannels(ConfigurationData configurationData) {
         LinkedHashMap<Integer, Channel> newChannels = new LinkedHashMap<>();
         LinkedHashMap<Integer, Podcast> newPodcasts = new LinkedHashMap<>();
-        PodcastSectionItem podcastSectionItem;
         for (Section section : configurationData.sections) {
             if (section.items == null) continue;
 
@@ -1818,7 +1817,9 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
                     newChannels.put(channelSectionItem.id, channel);
 
-                } else if ((sectionItem instanceof PodcastSectionItem && (podcastSectionItem = (PodcastSectionItem) sectionItem) != null)) {
+                } else if (sectionItem instanceof PodcastSectionItem) {
+                    PodcastSectionItem podcastSectionItem = (PodcastSectionItem) sectionItem;
+
                     if (podcastSectionItem.id == null || newPodcasts.containsKey(podcastSectionItem.id)) {
                         continue;
                     }
@@ -1835,7 +1836,6 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
                     newPodcasts.put(podcastSectionItem.id, podcast);
                 } else if (sectionItem instanceof UnknownSectionItem) {
-                    String itemType = ((UnknownSectionItem) sectionItem).type;
                     // Nothing to do currently
                 }
             }
@@ -2395,8 +2395,8 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             // Expects ids built by getChannelMediaItems, the channel prefix followed by the
             // channel id.
             if (mediaIdParts.length >= 2 && MEDIA_ID_CHANNEL.equals(mediaIdParts[0])) {
-                int modeId = Integer.parseInt(mediaIdParts[1]);
-                if (maybeStartChannel(modeId)) {
+                int channelId = Integer.parseInt(mediaIdParts[1]);
+                if (maybeStartChannel(channelId)) {
                     return;
                 }
             }

@@ -8,16 +8,14 @@ public final class StreamServiceRunnable implements Runnable {
   public final int kind;
   public final Object obj;
 
-  public StreamServiceRunnable(final int i, final Object obj) {
-    kind = i;
+  public StreamServiceRunnable(final int kind, final Object obj) {
+    this.kind = kind;
     this.obj = obj;
   }
 
   @Override
   public final void run() {
-    int i = kind;
-    Object obj = this.obj;
-    switch (i) {
+    switch (kind) {
       case 0:
         ((StreamService.InternalModeManager) obj).updateWebSocket();
         return;

@@ -8,21 +8,19 @@ public final class WebSocketManagerRunnable implements Runnable {
   public final int kind;
   public final WebSocketManager manager;
 
-  public WebSocketManagerRunnable(final WebSocketManager webSocketManager, final int i) {
-    kind = i;
-    this.manager = webSocketManager;
+  public WebSocketManagerRunnable(final WebSocketManager manager, final int kind) {
+    this.kind = kind;
+    this.manager = manager;
   }
 
   @Override
   public final void run() {
-    int i = kind;
-    WebSocketManager _this = manager;
-    switch (i) {
+    switch (kind) {
       case 0:
-        WebSocketManager.runRetryOpen(_this);
+        WebSocketManager.runRetryOpen(manager);
         return;
       default:
-        WebSocketManager.runMaybeClose(_this);
+        WebSocketManager.runMaybeClose(manager);
         return;
     }
   }

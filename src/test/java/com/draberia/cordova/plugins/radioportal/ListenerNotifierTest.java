@@ -54,9 +54,9 @@ public class ListenerNotifierTest {
             }
         };
         PodcastManager.Episode episode = new PodcastManager.Episode();
-        PodcastListenerNotifier.notifyProgress(listener, 1);
-        PodcastListenerNotifier.notifyStopped(listener, 2);
-        PodcastListenerNotifier.notifyEpisodeChanged(listener, 3, episode);
+        PodcastListenerNotifier.notifyLoaded(listener, 1);
+        PodcastListenerNotifier.notifyLoadingFailed(listener, 2);
+        PodcastListenerNotifier.notifyPrepared(listener, 3, episode);
         assertEquals(List.of("loaded 1", "failed 2", "prepared 3", episode), calls);
     }
 }
