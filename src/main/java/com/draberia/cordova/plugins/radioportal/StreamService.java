@@ -740,7 +740,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
             // Prepend pubDate to subtitle if there's one available
             if (streamInfo.extra != null) {
-                Object pubDate = streamInfo.extra.get("pubDate");
+                Object pubDate = streamInfo.extra.get(StreamInfo.EXTRA_PODCAST_EPISODE_PUB_DATE);
                 if (pubDate instanceof String) {
                     try {
                         Date date = rssPubDateFormat.parse((String) pubDate);
@@ -804,7 +804,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
             // From API 31, starting a foreground service from the background can be refused. The
             // notification is then posted without foreground status so it stays visible.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     startForeground(NOTIFICATION_ID, notification);
                 } catch (ForegroundServiceStartNotAllowedException e) {
@@ -831,7 +831,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
 
                 // Below API 31 the service leaves the foreground while paused but keeps its
                 // notification. From API 31 it stays in the foreground while paused.
-                if (Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     stopForeground(false);
                 }
             }
@@ -1091,7 +1091,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
             // Set active notification
             isNotificationActive = true;
             Notification notification = createNotification();
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     startForeground(NOTIFICATION_ID, notification);
                 } catch (ForegroundServiceStartNotAllowedException e) {
@@ -1227,7 +1227,7 @@ public class StreamService extends androidx.media.a_2 implements WebSocketManage
         // Only on API level 27, pending messages on the platform session's callback handler are
         // dropped by reflection before the callback is cleared and the session released. A failure
         // there is only logged.
-        if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             // Remove pending callbacks of the platform session
             try {
                 Field callbackField = platformSession.getClass().getDeclaredField("mCallback");

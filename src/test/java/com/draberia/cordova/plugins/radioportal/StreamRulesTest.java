@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The rules that the stream jobs rest on. */
+/** The rules that stream playback rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamRulesTest extends HostedTest {
     private StreamService service;

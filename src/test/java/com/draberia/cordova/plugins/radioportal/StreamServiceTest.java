@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The service's jobs: what the portal, Android, cars and the notification start. */
+/** What the service does when the portal, Android, cars and the notification start it. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamServiceTest extends HostedTest {
     private StreamService service;
