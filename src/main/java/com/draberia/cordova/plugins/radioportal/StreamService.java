@@ -75,7 +75,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-
 public class StreamService extends androidx.media.a_2 implements WebSocketManager.Listener, PodcastManager.Listener, AudioManager.OnAudioFocusChangeListener {
 
     public static final String ACTION_SET_STREAM = "com.draberia.cordova.plugins.radioportal.StreamService.SET_STREAM";
